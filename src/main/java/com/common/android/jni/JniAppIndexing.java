@@ -1,0 +1,5 @@
+package com.common.android.jni;
+
+public class JniAppIndexing {
+	public static native void sendInfo(String gameObjecName);
+}

@@ -1,0 +1,5 @@
+package com.common.android.moregame;
+
+public interface MoreGameListener {
+	public void onMoreGameIconDowloaded();
+}

@@ -1,0 +1,6 @@
+package com.common.android.newsblast;
+
+public enum ErrorCode {
+    unknowError,
+    networkError
+}

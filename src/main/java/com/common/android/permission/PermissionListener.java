@@ -1,0 +1,6 @@
+package com.common.android.permission;
+
+public interface PermissionListener {
+    void onPermissionDenied();
+    void onPermissionGranted(String... permissions);
+}

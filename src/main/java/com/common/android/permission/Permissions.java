@@ -1,0 +1,7 @@
+package com.common.android.permission;
+
+enum Permissions {
+    GRANTED,
+    DENIED,
+    NOT_FOUND
+}
