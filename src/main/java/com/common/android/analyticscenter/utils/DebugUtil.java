@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.common.android.ads.tools.AdsTools;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -217,13 +219,13 @@ public class DebugUtil {
 				sb.append(SDK_NATIVE_NANLYTICS).append("\n");
 				break;
 			case 1: // Flurry
-				sb.append(SDK_FLURRY).append(":").append(Util.getMetaData(mContext, "Analytics Platform1")).append("\n");
+				sb.append(SDK_FLURRY).append(":").append(AdsTools.getMetaData(mContext, "Analytics Platform1")).append("\n");
 				break;
 			case 4: // Google Analytics
-				sb.append(SDK_GA).append(":").append(Util.getMetaData(mContext, "Analytics Platform2")).append("\n");
+				sb.append(SDK_GA).append(":").append(AdsTools.getMetaData(mContext, "Analytics Platform2")).append("\n");
 				break;
 			case 8: // Quantcast
-				sb.append(SDK_QUANTCAST).append(":").append(Util.getMetaData(mContext, "Analytics Platform4")).append("\n");
+				sb.append(SDK_QUANTCAST).append(":").append(AdsTools.getMetaData(mContext, "Analytics Platform4")).append("\n");
 				break;
 			default:
 				break;
