@@ -24,8 +24,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.common.android.utils.UDID;
-import com.common.android.utils.Utils;
+import com.common.android.analytics.AnalyticsUtils;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -603,8 +602,8 @@ public class Helper {
 				url = String.format("%s/more/%s/%s/%s/?model=%s&sysVer=%s&bundleVer=%s&bundleID=%s", url,
 						realBundleSuffix,
 						config.locale.getLanguage(),
-						UDID.getUDID(sContext),
-						Utils.replaceSpecialSign(android.os.Build.MODEL),
+						AnalyticsUtils.getUDID(sContext),
+						AnalyticsUtils.replaceSpecialSign(android.os.Build.MODEL),
 						android.os.Build.VERSION.RELEASE,
 						sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 16384).versionName,
 						realBundleId

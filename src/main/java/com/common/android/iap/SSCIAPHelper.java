@@ -11,7 +11,7 @@ import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.iap_amazon.Purchase;
 import com.common.android.iap_googleplay.IapHelper;
 import com.common.android.iap_googleplay.PurchaseDatabase;
-import com.common.android.utils.Utils;
+import com.common.android.analytics.AnalyticsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +173,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 				// In debug mode an empty local inventory is still reported as success with no
 				// items.
 				if (!mHelper.isDebugLog() && inv.getAllPurchases().isEmpty()) {
-					if (Utils.checkNetwork(mContext)) {
+					if (AnalyticsUtils.checkNetwork(mContext)) {
 
 						mHelper.queryInventoryAsync(_queryListener);
 					} else {
@@ -188,7 +188,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 				}
 			}else{
 
-				if (Utils.checkNetwork(mContext)) {
+				if (AnalyticsUtils.checkNetwork(mContext)) {
 					//加入新的查询
 					amazonPurchase.query(_queryListener);
 				} else {
@@ -198,7 +198,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 				}
 			}
 		} else {
-			if (Utils.checkNetwork(mContext)) {
+			if (AnalyticsUtils.checkNetwork(mContext)) {
 				if(platformCode == 32){
 					mHelper.queryInventoryAsync(_queryListener);
 				}
@@ -331,7 +331,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 			nativePurchaseFailed(11);
 			return;
 		}
-		if (Utils.checkNetwork(mContext)) {
+		if (AnalyticsUtils.checkNetwork(mContext)) {
 			if(platformCode == 32)
 			{
 				// Request code 1001 and the extra string go to the Google Play purchase flow
@@ -415,7 +415,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 			return;
 		}
 		// Consumption always goes through the Google Play helper, whatever the platform code.
-		if (Utils.checkNetwork(mContext)) 
+		if (AnalyticsUtils.checkNetwork(mContext)) 
 			mHelper.consumeAsync(purchase, listener);
 		else {
 			if (listener != null)

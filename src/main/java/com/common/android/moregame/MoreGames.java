@@ -23,8 +23,8 @@ import android.util.Log;
 import com.common.android.analyticscenter.listener.UnityMessageListener;
 import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.moregame.MoreGameBean.AppsBean;
-import com.common.android.utils.UDID;
-import com.common.android.utils.Utils;
+import com.common.android.analytics.AnalyticsUtils;
+import com.common.android.ads.tools.AdsTools;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -422,12 +422,12 @@ public class MoreGames {
         String phoneModel = Build.MODEL.replace(" ", "_");
         cleanStringCache();
 
-        String udid = UDID.getUDID(mContext);
+        String udid = AnalyticsUtils.getUDID(mContext);
 
         // When no UDID is available, the id segment is left out of the path, so the query starts
         // right after the language segment.
         if (null != udid) {
-            Cache_StringBuilder.append(Utils.getMetaData(mContext, STR_DOMIN))
+            Cache_StringBuilder.append(AdsTools.getMetaData(mContext, STR_DOMIN))
                     .append("/more")
                     .append("/")
                     .append(appId)
@@ -457,7 +457,7 @@ public class MoreGames {
                     .append(mPlatform);
         } else {
 
-            Cache_StringBuilder.append(Utils.getMetaData(mContext, STR_DOMIN))
+            Cache_StringBuilder.append(AdsTools.getMetaData(mContext, STR_DOMIN))
                     .append("/more")
                     .append("/")
                     .append(appId)
