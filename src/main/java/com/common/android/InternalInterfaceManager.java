@@ -256,7 +256,7 @@ public class InternalInterfaceManager{
 			String msg = "";
 
 
-			if (internalUnityMsgListener != null && gameObjectName != null) {
+			if (unityMessageListener != null && gameObjectName != null) {
 				JSONObject jsonObject = new JSONObject();
 
 				try {
@@ -267,7 +267,7 @@ public class InternalInterfaceManager{
 
 				msg = jsonObject.toString();
 				
-				internalUnityMsgListener.sendMessage(gameObjectName, "OnShareSuccessed", msg);
+				unityMessageListener.sendMessage(gameObjectName, "OnShareSuccessed", msg);
 				
 			}
 			

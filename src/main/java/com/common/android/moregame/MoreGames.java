@@ -342,13 +342,11 @@ public class MoreGames {
                 }
             }
 
-            // All three image paths and one icon path per app must be set before the loop runs;
-            // the second defaultAppIconPath test repeats the first, so smallButtonImagePath is
-            // never checked. A failed download leaves its slot empty, so noticeUi is not reached
-            // in that run.
+            // All three image paths and one icon path per app must be set before the loop runs.
+            // A failed download leaves its slot empty, so noticeUi is not reached in that run.
             if (TextUtils.isEmpty(moreGamesReultBean.buttonImagePath) ||
                     TextUtils.isEmpty(moreGamesReultBean.defaultAppIconPath)||
-                    TextUtils.isEmpty(moreGamesReultBean.defaultAppIconPath)
+                    TextUtils.isEmpty(moreGamesReultBean.smallButtonImagePath)
                     ||moreGamesReultBean.IconsPath == null || (moreGamesReultBean.IconsPath.size()!=moreGameBean.apps.size())) {
 
             }else{
