@@ -410,7 +410,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 	public void onConsumePurchase(PurchaseBean purchase, OnConsumeListener listener) {
 		if (!setupPrepared) {
 			if (listener != null) {
-				listener.onConsumeFinished(null, new IapResult(11, IapHelper.getResponseDesc(11)));
+				listener.onConsumeFinished(purchase, new IapResult(11, IapHelper.getResponseDesc(11)));
 			}
 			return;
 		}
@@ -419,7 +419,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 			mHelper.consumeAsync(purchase, listener);
 		else {
 			if (listener != null)
-				listener.onConsumeFinished(null, new IapResult(10, IapHelper.getResponseDesc(10)));
+				listener.onConsumeFinished(purchase, new IapResult(10, IapHelper.getResponseDesc(10)));
 		}
 	}
 	
@@ -427,7 +427,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 	public void onConsumePurchase_native(String key) {
 		consumeNative = true;
 		PurchaseBean pur = new PurchaseBean(key);
-		onConsumePurchase(pur, null);
+		onConsumePurchase(pur, _consumeListener);
 	}
 	
 	public void setSetupBillingListener(OnSetupListener listener) {
@@ -529,8 +529,6 @@ public class SSCIAPHelper implements UnityIAPListener{
 			setupPrepared = true;
 			if (setupListener != null)
 				setupListener.onIabSetupFinished(result);
-			// mBNativeInited is only ever set to false in the code shown, so this native callback
-			// depends on assignments elsewhere.
 			if (mBNativeInited)
 				NativeSetupFinished(result.isSuccess());
 		}
@@ -546,6 +544,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 	
 	public void initNativeEnv() {
 		nativeInit();
+		mBNativeInited = true;
 	}
 	
 	public IapHelper mHelper;
