@@ -156,6 +156,13 @@ public abstract class BaseBanner {
 	}
 	
 	protected void adsActionAnalystics(String category, String action, String label) {
+		if (adsAnalyticsListener != null) {
+			HashMap<String, Object> tmpMap = new HashMap<String, Object>();
+			tmpMap.put("Category", category);
+			tmpMap.put("Action", action);
+			tmpMap.put("Label", label);
+			adsAnalyticsListener.onAdsAnalytics(tmpMap);
+		}
 	}
 	
 	public abstract void preload();

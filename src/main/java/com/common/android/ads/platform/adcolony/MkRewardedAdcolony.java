@@ -51,6 +51,8 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyAdAv
     private MkRewardedAdcolony(Context context) {
         super(context);
         initReloadHandler();
+        if (context instanceof Activity)
+            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
     }
 
     public static MkRewardedAdcolony getInstance(Context context) {

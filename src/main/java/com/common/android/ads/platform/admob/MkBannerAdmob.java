@@ -292,6 +292,9 @@ public class MkBannerAdmob extends BaseBanner {
         public void onAdOpened() {
             super.onAdOpened();
             if (isDebug) Log.i(TAG, "JavaLog onBannerClicked.");
+            if (null != adsListener) {
+                adsListener.onAdsClicked(AdType.AdTypeBannerAds);
+            }
         }
 
         @Override

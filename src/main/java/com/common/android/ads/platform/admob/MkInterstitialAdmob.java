@@ -235,6 +235,9 @@ public class MkInterstitialAdmob extends BaseInterstitial {
         @Override
         public void onAdLeftApplication() {
             super.onAdLeftApplication();
+            if (adsListener != null) {
+                adsListener.onAdsClicked(AdType.AdTypeInterstitialAds);
+            }
         }
 
         @Override

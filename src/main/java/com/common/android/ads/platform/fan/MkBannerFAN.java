@@ -273,5 +273,8 @@ public class MkBannerFAN extends BaseBanner implements AdListener{
 
     @Override
     public void onAdClicked(Ad ad) {
+        if (adsListener != null) {
+            adsListener.onAdsClicked(AdType.AdTypeBannerAds);
+        }
     }
 }

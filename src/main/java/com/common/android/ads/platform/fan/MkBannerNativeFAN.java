@@ -367,6 +367,9 @@ public class MkBannerNativeFAN extends BaseBanner implements AdListener {
 
 	@Override
 	public void onAdClicked(Ad ad) {
+		if (adsListener != null) {
+			adsListener.onAdsClicked(AdType.AdTypeBannerAds);
+		}
 	}
 
 	/**

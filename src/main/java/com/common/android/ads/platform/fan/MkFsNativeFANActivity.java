@@ -72,6 +72,7 @@ public class MkFsNativeFANActivity extends Activity {
 				this);
 		// -1 is MATCH_PARENT for both sides.
 		addContentView(adView, new ViewGroup.LayoutParams(-1, -1));
+		MkInterstitialNativeFAN.getInstance().onInterstitialDisplayed();
 
 	}
 

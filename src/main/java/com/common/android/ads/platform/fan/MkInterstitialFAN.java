@@ -199,6 +199,9 @@ public class MkInterstitialFAN extends BaseInterstitial implements
 
 	@Override
 	public void onAdClicked(Ad ad) {
+		if (adsListener != null) {
+			adsListener.onAdsClicked(AdType.AdTypeInterstitialAds);
+		}
 	}
 
 	/**

@@ -153,6 +153,13 @@ public class MkInterstitialNativeFAN extends BaseInterstitial implements AdListe
         return nativeAd;
     }
 
+    public void onInterstitialDisplayed() {
+        if(adsListener!=null){
+            adsListener.onAdsExpanded(AdType.AdTypeInterstitialAds);
+        }
+        adsActionAnalystics("ads","impression","interstitial");
+    }
+
     public void onInterstitialDisplayDismiss() {
         // Cleared at once so isPreloaded is false until the next onAdLoaded.
         isLoaded = false;
@@ -222,5 +229,8 @@ public class MkInterstitialNativeFAN extends BaseInterstitial implements AdListe
 
     @Override
     public void onAdClicked(Ad ad){
+        if(adsListener!=null){
+            adsListener.onAdsClicked(AdType.AdTypeInterstitialAds);
+        }
     }
 }

@@ -53,6 +53,7 @@ public class MkNativeFAN extends BaseNative implements AdListener{
         adView = adRenderer.createAdView((Activity)context, root);
         // Hidden until onAdLoaded or show makes it visible, so an empty layout is never shown.
         adView.setVisibility(View.INVISIBLE);
+        root.addView(adView);
     }
 
     private void readAdInfoFromManifest(){
@@ -99,6 +100,8 @@ public class MkNativeFAN extends BaseNative implements AdListener{
      * null.
      */
     public void destory(){
+        if(root != null && adView != null)
+            root.removeView(adView);
         adView = null;
         root = null;
         adRenderer = null;
