@@ -168,6 +168,12 @@ public class MainActivity extends GZCocos2dxActivity{
 		sendBroadcast(mIntent);
     	   	
     	Log.i(LOG_TAG, "Main Activity onStart");
+    	// The launch or new intent's data is handed to native once.
+    	if(getIntent().getData() != null)
+    	{
+    		AppIndexingData.setData(getIntent().getDataString());
+    		getIntent().setData(null);
+    	}
     	// Pending indexing data is sent on the GL thread and then cleared, so each value is
     	// delivered once.
     	if(!AppIndexingData.getData().equals(""))
