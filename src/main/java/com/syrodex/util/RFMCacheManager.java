@@ -240,7 +240,7 @@ public class RFMCacheManager
 		}
 		
 		
-		return true;
+		return success;
 	}
 	
 	/**
@@ -275,7 +275,7 @@ public class RFMCacheManager
 		if (success)
 			imageCache.put(cacheKey, new CacheEntry (System.currentTimeMillis(), maxAge));
 		
-		return true;
+		return success;
 	}
 	
 	/**

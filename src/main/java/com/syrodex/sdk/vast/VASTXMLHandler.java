@@ -286,6 +286,7 @@ public class VASTXMLHandler {
                 }
 
                 final String userAgentString = params[1];
+                userAgent = userAgentString;
                 connection = new RFMUrlConnection(userAgentString);
                 response = connection.getHttpResponseForURL(wrapperUrl, RFMNetworkConnector.HTTPMETHOD.GET, null,
                         userAgentString);
