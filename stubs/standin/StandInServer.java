@@ -1,10 +1,10 @@
 /*
  * Stand-in for the maker's services server (more games, news, the analytics pixel) and for the
  * bundled ad SDK's ad server, neither of which can be had. A JDK HTTP server on 127.0.0.1 and a
- * free port: a GET is served from the files under stubs/www by its path (the query is ignored);
- * where that file is missing, the index file of the deepest existing folder on the path is
- * served; "{base}" in a text file becomes this server's base URL; anything else is a 404. Each
- * request line is recorded and logged.
+ * free port: a GET (or a POST, whose body is ignored) is served from the files under stubs/www by
+ * its path (the query is ignored); where that file is missing, the index file of the deepest
+ * existing folder on the path is served; "{base}" in a text file becomes this server's base URL;
+ * anything else is a 404. Each request line is recorded and logged.
  */
 package standin;
 
@@ -60,7 +60,8 @@ public class StandInServer {
 		String line = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + exchange.getProtocol();
 		requests.add(line);
 		Log.i("StandInServer", line);
-		File file = "GET".equals(exchange.getRequestMethod()) ? find(exchange.getRequestURI().getPath()) : null;
+		String method = exchange.getRequestMethod();
+		File file = "GET".equals(method) || "POST".equals(method) ? find(exchange.getRequestURI().getPath()) : null;
 		byte[] body;
 		if (file == null) {
 			body = "not found".getBytes(StandardCharsets.UTF_8);

@@ -319,8 +319,9 @@ public class VastImplementation implements AdImplementation {
 
                 @Override
                 public void onInterstitialAdDismissed() {
-                    // Finishes the hosting activity; a context that is not an Activity throws
-                    // here, and the exception is caught.
+                    // Tells the ad's owner, then finishes the hosting activity; a context that is
+                    // not an Activity throws here, and the exception is caught.
+                    BaseBroadcastReceiver.broadcastAction(context, broadcastId, "on_mediator_did_dismiss_interstitial_ad");
                     try {
                         ((Activity) context).finish();
                     } catch (Exception e) {
