@@ -6,19 +6,92 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
+
+import com.zentalia.game.MainActivity;
 
 /** What the tests share: the servers' stand-in, waiting for other threads, and the native log. */
 public final class TestSupport {
 
 	private TestSupport() {
+	}
+
+	private static Map<Field, Object> initialStatics;
+	private static final List<Field> emptyAtStart = new ArrayList<Field>();
+
+	/**
+	 * Puts the program's static state (singletons, flags, the stand-ins' registries) back as a new
+	 * process has it, as each test is a new start of the app. The servers' stand-in keeps running.
+	 */
+	public static void freshProcess() throws Exception {
+		if (initialStatics == null) {
+			initialStatics = new HashMap<Field, Object>();
+			Path classes = Paths.get("target/classes");
+			List<Path> files;
+			try (Stream<Path> walk = Files.walk(classes)) {
+				files = new ArrayList<Path>();
+				walk.filter(f -> f.toString().endsWith(".class")).forEach(files::add);
+			}
+			for (Path file : files) {
+				String name = classes.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+				if (name.startsWith("standin.StandInServer") || name.endsWith(".R") || name.contains(".R$")) {
+					continue;
+				}
+				Class<?> type = Class.forName(name, true, TestSupport.class.getClassLoader());
+				for (Field field : type.getDeclaredFields()) {
+					int mod = field.getModifiers();
+					if (Modifier.isStatic(mod) && !field.isSynthetic() && !field.getType().isPrimitive() || Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
+						field.setAccessible(true);
+						Object initial = field.get(null);
+						initialStatics.put(field, initial);
+						if (initial instanceof Collection && ((Collection<?>) initial).isEmpty()
+								|| initial instanceof Map && ((Map<?, ?>) initial).isEmpty()) {
+							emptyAtStart.add(field);
+						}
+					}
+				}
+			}
+		}
+		for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
+			Field field = entry.getKey();
+			Object initial = entry.getValue();
+			if (!Modifier.isFinal(field.getModifiers())) {
+				field.set(null, initial);
+			}
+			if (emptyAtStart.contains(field)) {
+				if (initial instanceof Collection) {
+					((Collection<?>) initial).clear();
+				} else {
+					((Map<?, ?>) initial).clear();
+				}
+			}
+		}
+	}
+
+	/** A new start of the game: fresh statics, the servers' stand-in, MainActivity created and resumed. */
+	public static ActivityController<MainActivity> startGame() throws Exception {
+		freshProcess();
+		pointAtStandIn();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** Starts the servers' stand-in and points the app's ServerBaseUrl meta-data at it. */

@@ -13,6 +13,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
@@ -34,10 +35,13 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 
 	private final String mSavePath;
 	private final Handler mHandler;
+	/** Camera callbacks arrive on the UI thread. */
+	private final Handler mCameraHandler = new Handler(Looper.getMainLooper());
 	private boolean mFront;
 	private CameraDevice mCamera;
 	private CameraCaptureSession mSession;
 	private ImageReader mReader;
+	private SurfaceTexture mTexture;
 
 	public CameraTextureView(Context context, String savePath, Handler handler) {
 		super(context);
@@ -47,7 +51,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 	}
 
 	public void viewStart() {
-		if (isAvailable() && mCamera == null) {
+		if (mTexture != null && mCamera == null) {
 			openCamera();
 		}
 	}
@@ -85,7 +89,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 		try {
 			CaptureRequest.Builder still = mCamera.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
 			still.addTarget(mReader.getSurface());
-			mSession.capture(still.build(), null, null);
+			mSession.capture(still.build(), null, mCameraHandler);
 			Log.i(TAG, "takePhoto: capture requested");
 		} catch (CameraAccessException e) {
 			Log.e(TAG, "takePhoto failed: " + e);
@@ -99,7 +103,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 				Integer facing = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
 				boolean front = facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT;
 				if (front == mFront) {
-					manager.openCamera(id, mStateCallback, null);
+					manager.openCamera(id, mStateCallback, mCameraHandler);
 					return;
 				}
 			}
@@ -124,9 +128,9 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 					image.close();
 					savePhoto(jpeg);
 				}
-			}, null);
+			}, mCameraHandler);
 			try {
-				final Surface preview = new Surface(getSurfaceTexture());
+				final Surface preview = new Surface(mTexture);
 				camera.createCaptureSession(Arrays.asList(preview, mReader.getSurface()), new CameraCaptureSession.StateCallback() {
 					@Override
 					public void onConfigured(CameraCaptureSession session) {
@@ -134,7 +138,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 						try {
 							CaptureRequest.Builder request = mCamera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 							request.addTarget(preview);
-							session.setRepeatingRequest(request.build(), null, null);
+							session.setRepeatingRequest(request.build(), null, mCameraHandler);
 						} catch (CameraAccessException e) {
 							Log.e(TAG, "preview failed: " + e);
 						}
@@ -144,7 +148,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 					public void onConfigureFailed(CameraCaptureSession session) {
 						Log.e(TAG, "camera session not configured");
 					}
-				}, null);
+				}, mCameraHandler);
 			} catch (CameraAccessException e) {
 				Log.e(TAG, "camera session failed: " + e);
 			}
@@ -177,6 +181,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+		mTexture = surface;
 		viewStart();
 	}
 
@@ -187,6 +192,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		viewEnd();
+		mTexture = null;
 		return true;
 	}
 
