@@ -116,6 +116,11 @@ public final class TestSupport {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Lets the main looper's clock run on, for work posted with a delay. */
+	public static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
 	/** The requests that the stand-in server saw for paths that start with the prefix. */
 	public static List<String> requests(StandInServer server, String prefix) {
 		List<String> found = new ArrayList<String>();
