@@ -94,13 +94,18 @@ public final class TestSupport {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	/** Starts the servers' stand-in and points the app's ServerBaseUrl meta-data at it. */
+	/** Starts the servers' stand-in and points the app's server meta-data (services, news) at it. */
 	public static StandInServer pointAtStandIn() throws Exception {
 		StandInServer server = StandInServer.get();
+		setMetaData("ServerBaseUrl", server.baseUrl());
+		setMetaData("NewsBlastService", server.baseUrl());
+		return server;
+	}
+
+	public static void setMetaData(String key, String value) {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-				.applicationInfo.metaData.putString("ServerBaseUrl", server.baseUrl());
-		return server;
+				.applicationInfo.metaData.putString(key, value);
 	}
 
 	/** Runs the main looper until the condition holds, for work that other threads hand back. */
