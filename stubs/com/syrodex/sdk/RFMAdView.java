@@ -165,7 +165,7 @@ public class RFMAdView extends FrameLayout {
 					ready();
 				}
 			}
-		}).execute();
+		}).execute((Object[]) new String[] { videoUrl });
 	}
 
 	private void ready() {
