@@ -10,7 +10,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -74,16 +73,15 @@ public class MRDCreativeView extends WebView {
 				});
 			}
 		}, "mraid");
-		setOnLongClickListener(new OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				MRDCreativeView.this.listener.onGestureDetected();
-				if (MRDCreativeView.this.touchGesture != null) {
-					MRDCreativeView.this.touchGesture.reportAdIssue();
-				}
-				return true;
-			}
-		});
+	}
+
+	@Override
+	public boolean performLongClick() {
+		listener.onGestureDetected();
+		if (touchGesture != null) {
+			touchGesture.reportAdIssue();
+		}
+		return true;
 	}
 
 	public void loadAdContent(String html, String requestUrl, int width, int height) {

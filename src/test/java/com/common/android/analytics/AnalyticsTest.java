@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 
 import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.analyticscenter.AnalyticsCenterJni;
+import com.zentalia.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +38,10 @@ public class AnalyticsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		server = pointAtStandIn();
 		seen = requests(server, "/cds/").size();
-		// Each test is a new start of the process: no analytics instance yet.
-		Analytics.analytics = null;
 	}
 
 	private void startSession(boolean debug) {
@@ -88,7 +88,7 @@ public class AnalyticsTest {
 		assertEquals(0, newRequests().size());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
-		Analytics.analytics = null;
+		TestSupport.freshProcess();
 		startSession(false);
 		await(() -> newRequests().stream().anyMatch(r -> r.contains("&event_action=offline ")));
 		await(() -> !cache.exists());
