@@ -16,10 +16,6 @@ public class IapResult {
 		return mResponse;
 	}
 
-	public String getMessage() {
-		return mMessage;
-	}
-
 	public boolean isSuccess() {
 		return mResponse == 0;
 	}
