@@ -33,6 +33,8 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Talks to Google Play's in-app billing service (version 3) as an app does: it binds the service,
@@ -59,6 +61,8 @@ public class IapHelper {
 	private ServiceConnection mConnection;
 	private int mRequestCode;
 	private OnPurchaseListener mPurchaseListener;
+	/** The purchase token of each owned SKU, as the store reported it. */
+	private final Map<String, String> mOwnedTokens = new ConcurrentHashMap<String, String>();
 
 	public IapHelper(Context context) {
 		mContext = context.getApplicationContext();
@@ -175,6 +179,7 @@ public class IapHelper {
 					return IAP_VERIFICATION_FAILED;
 				}
 				inv.addPurchase(purchase);
+				mOwnedTokens.put(purchase.getSku(), purchase.getToken());
 			}
 			continuation = owned.getString("INAPP_CONTINUATION_TOKEN");
 		} while (!TextUtils.isEmpty(continuation));
@@ -230,6 +235,8 @@ public class IapHelper {
 			purchase = parsePurchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
 			if (purchase == null) {
 				response = IAP_VERIFICATION_FAILED;
+			} else {
+				mOwnedTokens.put(purchase.getSku(), purchase.getToken());
 			}
 		}
 		logDebug("purchase result: " + getResponseDesc(response));
@@ -242,11 +249,15 @@ public class IapHelper {
 			@Override
 			public void run() {
 				int response;
+				String token = TextUtils.isEmpty(purchase.getToken()) ? mOwnedTokens.get(purchase.getSku()) : purchase.getToken();
 				try {
 					response = mService == null ? IAP_SETUP_NOT_FINISHED
-							: mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
+							: mService.consumePurchase(API_VERSION, mContext.getPackageName(), token);
 				} catch (RemoteException e) {
 					response = BILLING_RESPONSE_RESULT_ERROR;
+				}
+				if (response == BILLING_RESPONSE_RESULT_OK) {
+					mOwnedTokens.remove(purchase.getSku());
 				}
 				logDebug("consume of " + purchase.getSku() + ": " + getResponseDesc(response));
 				final IapResult result = new IapResult(response, null);

@@ -225,5 +225,12 @@ public class IapTest {
 		await(() -> nativeCalls().contains("SSCIAPHelper.purchaseSuccess(coins_50)"));
 		assertEquals(List.of("token-coins_50"), store.consumed);
 		assertEquals(List.of("gems_100"), ownedSkus(app));
+
+		store.owned.add("potion_x3");
+		iap.onQuery_Native(false);
+		await(() -> nativeCalls().stream().anyMatch(c -> c.startsWith("SSCIAPHelper.querySuccess") && c.contains("potion_x3")));
+		iap.onConsumePurchase_native("potion_x3");
+		await(() -> nativeCalls().contains("SSCIAPHelper.consumeSuccess(potion_x3)"));
+		assertEquals(List.of("token-coins_50", "token-potion_x3"), store.consumed);
 	}
 }
