@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -168,51 +170,63 @@ public class PublisherTest {
 		await(() -> texts(failed.getWindow().getDecorView()).contains("Report Failed"));
 	}
 
+	private final RFMRewardedVideo.LoadRewardedVideoListener load = new RFMRewardedVideo.LoadRewardedVideoListener() {
+		@Override
+		public void onRewardedVideoAdLoadSuccess(String appId) {
+			heard.add("loaded " + appId);
+		}
+
+		@Override
+		public void onRewardedVideoAdLoadFailure(String appId, String message) {
+			heard.add("load failed " + appId);
+		}
+	};
+
+	private final RFMRewardedVideo.ShowRewardedVideoListener show = new RFMRewardedVideo.ShowRewardedVideoListener() {
+		@Override
+		public void onRewardedVideoAdStarted(String appId) {
+			heard.add("started");
+		}
+
+		@Override
+		public void onRewardedVideoAdPlaybackError(String appId, String message) {
+			heard.add("error " + appId + ": " + message);
+		}
+
+		@Override
+		public void onRewardedVideoAdCompleted(String appId, String message) {
+			heard.add("completed: " + message);
+		}
+
+		@Override
+		public void onRewardedVideoAdClosed(String appId) {
+			heard.add("closed " + appId);
+		}
+	};
+
+	private DataSource cachedVideo() {
+		return DataSource.toDataSource(app, Uri.parse(RFMCacheManager.instance(app).getFilePathDiskCache(server.baseUrl() + "/media/video.mp4")));
+	}
+
+	private static boolean pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return screen.isFinishing();
+	}
+
 	@Test
 	public void rewardedVideoLoadsPlaysRewardsAndCloses() throws Exception {
 		String media = server.baseUrl() + "/media/video.mp4";
-		String cached = RFMCacheManager.instance(app).getFilePathDiskCache(media);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(cached)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ShadowMediaPlayer.addMediaInfo(cachedVideo(), new ShadowMediaPlayer.MediaInfo(4000, 0));
 
-		assertTrue(RFMRewardedVideo.requestAd(app, request("zentalia-rewarded"), new RFMRewardedVideo.LoadRewardedVideoListener() {
-			@Override
-			public void onRewardedVideoAdLoadSuccess(String appId) {
-				heard.add("loaded " + appId);
-			}
-
-			@Override
-			public void onRewardedVideoAdLoadFailure(String appId, String message) {
-				heard.add("load failed " + appId);
-			}
-		}));
+		assertTrue(RFMRewardedVideo.requestAd(app, request("zentalia-rewarded"), load));
 		await(() -> heard.contains("loaded zentalia-rewarded"));
 		assertTrue(RFMCacheManager.instance(app).contains(media, RFMCacheManager.VIDEO));
 
-		RFMRewardedVideo.ShowRewardedVideoListener show = new RFMRewardedVideo.ShowRewardedVideoListener() {
-			@Override
-			public void onRewardedVideoAdStarted(String appId) {
-				heard.add("started");
-			}
-
-			@Override
-			public void onRewardedVideoAdPlaybackError(String appId, String message) {
-				heard.add("error " + appId + ": " + message);
-			}
-
-			@Override
-			public void onRewardedVideoAdCompleted(String appId, String message) {
-				heard.add("completed: " + message);
-			}
-
-			@Override
-			public void onRewardedVideoAdClosed(String appId) {
-				heard.add("closed " + appId);
-			}
-		};
 		assertTrue(RFMRewardedVideo.show("zentalia-rewarded", show));
 		ActivityController<RFMActivity> screen = adScreen();
 		await(() -> heard.contains("started"));
-		assertTrue(screen.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
+		assertFalse(pressBack(screen.get()));
 		later(4100);
 		await(() -> heard.contains("closed zentalia-rewarded"));
 		assertTrue(heard.contains("completed: Video ad watched to its end"));
@@ -227,6 +241,26 @@ public class PublisherTest {
 		heard.clear();
 		assertFalse(RFMRewardedVideo.show("never-requested", show));
 		assertEquals(List.of("error never-requested: RFM Ad request missing", "error never-requested: RFM Ad has invalid state"), heard);
+	}
+
+	@Test
+	public void rewardedVideoThatFailsToOpenOrPlayClosesOnBackWithoutReward() throws Exception {
+		ShadowMediaPlayer.MediaInfo failsAfterASecond = new ShadowMediaPlayer.MediaInfo(4000, 0);
+		failsAfterASecond.scheduleErrorAtOffset(1000, 1, 0);
+		for (Runnable broken : List.<Runnable>of(() -> ShadowMediaPlayer.addException(cachedVideo(), new IOException("unreadable")),
+				() -> ShadowMediaPlayer.addMediaInfo(cachedVideo(), failsAfterASecond))) {
+			heard.clear();
+			assertTrue(RFMRewardedVideo.requestAd(app, request("zentalia-rewarded"), load));
+			await(() -> heard.contains("loaded zentalia-rewarded"));
+			ShadowMediaPlayer.resetStaticState();
+			broken.run();
+			assertTrue(RFMRewardedVideo.show("zentalia-rewarded", show));
+			ActivityController<RFMActivity> screen = adScreen();
+			later(1100);
+			assertTrue(heard.contains("error zentalia-rewarded: null"));
+			assertTrue(pressBack(screen.get()));
+			assertFalse(heard.toString(), heard.stream().anyMatch(h -> h.startsWith("completed")));
+		}
 	}
 
 	@Test

@@ -3,8 +3,8 @@
  * cached video, or else the best media file of the ad, with MediaPlayer in a SurfaceView, and
  * reports creativeView, impression and start when playback starts, the quartiles from the
  * position, complete at the end (after which the ad closes itself: will dismiss, dismissed) and a
- * tap as a click. Back only closes the video once it is done, or after the skip offset when the
- * playback settings enable skipping.
+ * tap as a click. Back only closes the video once it is done or has failed, or after the skip
+ * offset when the playback settings enable skipping.
  */
 package com.syrodex.sdk.vast.views;
 
@@ -59,6 +59,7 @@ public class VASTLinearCreativeView extends SurfaceView implements VASTCreativeV
 				: vastInfo.getVASTXMLInfo() == null ? null
 				: VASTUtils.getBestMatchedMediaFileUri(vastInfo.getVASTXMLInfo().getInLine(), vastInfo.getAdWidth(), vastInfo.getAdHeight(), getContext());
 		if (media == null) {
+			done = true;
 			listener.onAdLoadFailed("No playable media file in the ad", false);
 			return;
 		}
@@ -76,6 +77,7 @@ public class VASTLinearCreativeView extends SurfaceView implements VASTCreativeV
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				done = true;
 				listener.onAdFailedToDisplay("Video playback failed (" + what + ")", false);
 				return true;
 			}
@@ -106,6 +108,7 @@ public class VASTLinearCreativeView extends SurfaceView implements VASTCreativeV
 			player.setDataSource(getContext(), media);
 			player.prepareAsync();
 		} catch (Exception e) {
+			done = true;
 			listener.onAdLoadFailed("Video could not be opened: " + e.getMessage(), false);
 		}
 	}
