@@ -14,9 +14,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -133,11 +135,17 @@ public class AdsTest {
 		return screen.get();
 	}
 
-	/** The user closes a full-screen ad. */
+	/** The user turns the device while a full-screen ad shows, then closes it with BACK. */
 	private void close(Activity screen) {
-		screen.finish();
 		for (ActivityController<? extends Activity> controller : screens) {
 			if (controller.get() == screen) {
+				Configuration turned = new Configuration(screen.getResources().getConfiguration());
+				turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+				controller.configurationChange(turned);
+				assertTrue(controller.get() == screen);
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				assertTrue(screen.isFinishing());
 				controller.pause().stop().destroy();
 			}
 		}
