@@ -5,6 +5,7 @@ package com.chartboost.sdk;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import com.chartboost.sdk.Libraries.CBLogging;
 import com.chartboost.sdk.Model.CBError;
@@ -71,7 +72,7 @@ public class Chartboost {
 		StandInAds.post(new Runnable() {
 			@Override
 			public void run() {
-				if (appId == null || appSignature == null) {
+				if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSignature)) {
 					delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.NO_AD_FOUND);
 				} else if (!StandInAds.online(host)) {
 					delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.INTERNET_UNAVAILABLE);

@@ -4,6 +4,7 @@
 package com.jirbo.adcolony;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class AdColony {
 	public static void configure(Activity host, String clientOptions, String appId, String... zoneIds) {
 		activity = host;
 		zone = zoneIds.length > 0 ? zoneIds[0] : null;
-		if (appId == null || zone == null) {
+		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(zone)) {
 			status = "invalid";
 		} else {
 			load();

@@ -246,6 +246,19 @@ public class AdsTest {
 	}
 
 	@Test
+	public void emptyAppIdsCountAsMissing() throws Exception {
+		TestSupport.setMetaData("Crosspromotion AppID", "");
+		TestSupport.setMetaData("Rewarded AppID", "");
+		game();
+		CrosspromoAds.getInstance().preload();
+		RewardedAds.getInstance().preload();
+		await(() -> nativeCalls().stream().anyMatch(c -> c.startsWith("CrosspromoAdsJni.nativeOnCrosspromoFailed")));
+		later(3000);
+		assertFalse(RewardedAds.getInstance().isPreloaded());
+		assertFalse(nativeCalls().contains("RewardedAdsJni.nativeOnRewardedLoaded()"));
+	}
+
+	@Test
 	public void rewardedVideoWatchedToItsEndRewardsAndClosedEarlyIsSkipped() throws Exception {
 		game();
 		assertTrue(TestSupport.logs("MkRewardedAdcolony").contains("onActivityResumed->AdColony.resume()"));
