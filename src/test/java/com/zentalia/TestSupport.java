@@ -3,8 +3,10 @@ package com.zentalia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,6 +126,13 @@ public final class TestSupport {
 	/** Lets the main looper's clock run on, for work posted with a delay. */
 	public static void later(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/** The user presses BACK in the activity; true when that closes it. */
+	public static boolean pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return screen.isFinishing();
 	}
 
 	/** The requests that the stand-in server saw for paths that start with the prefix. */

@@ -2,6 +2,7 @@ package com.syrodex.sdk;
 
 import static com.zentalia.TestSupport.await;
 import static com.zentalia.TestSupport.later;
+import static com.zentalia.TestSupport.pressBack;
 import static com.zentalia.TestSupport.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -206,12 +206,6 @@ public class PublisherTest {
 
 	private DataSource cachedVideo() {
 		return DataSource.toDataSource(app, Uri.parse(RFMCacheManager.instance(app).getFilePathDiskCache(server.baseUrl() + "/media/video.mp4")));
-	}
-
-	private static boolean pressBack(Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		return screen.isFinishing();
 	}
 
 	@Test
