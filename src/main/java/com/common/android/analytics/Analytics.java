@@ -179,6 +179,7 @@ public class Analytics {
 
             if (bGotUUIDFinished) {
                 Intent intent = new Intent("com.common.analytics.receiver");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("data", analyticsBean);
                 context.sendBroadcast(intent);
             }
@@ -194,6 +195,7 @@ public class Analytics {
 
             if(bGotUUIDFinished){
                 Intent intent = new Intent("com.common.analytics.receiver");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("sendData", true);
                 context.sendBroadcast(intent);
             }
@@ -224,6 +226,7 @@ public class Analytics {
                         cacheAnalyticsBean.setSessionId(baseData.getSessionId()); //赋值sessionId
 
                         Intent intent = new Intent("com.common.analytics.receiver");
+                        intent.setPackage(context.getPackageName());
                         intent.putExtra("data", cacheAnalyticsBean);
                         context.sendBroadcast(intent);
                     }
@@ -239,6 +242,7 @@ public class Analytics {
 
         if (!this.isDebug) {
             Intent intent = new Intent("com.common.analytics.receiver");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("isCache", true);
             context.sendBroadcast(intent);
         }
@@ -260,6 +264,7 @@ public class Analytics {
             sessionEndAnalytics.setTimesTamp(String.valueOf(System.currentTimeMillis()));
 
             Intent intent = new Intent("com.common.analytics.receiver");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("isCache", false);
             intent.putExtra("sendData", true);
             intent.putExtra("data", sessionEndAnalytics);

@@ -348,7 +348,7 @@ public class AnalyticsUtils {
 	/**
 	 * Sends one GET request per line of data, appending that line to the URL. Returns null when
 	 * every line got HTTP 200 or when either argument is empty, and otherwise returns the lines
-	 * that got a non-200 response, each followed by the line separator.
+	 * that got a non-200 response or no response, each followed by the line separator.
 	 */
 	public static StringBuffer sendDataByGet(String _url, String data) {
 		if (_url == null || _url.length() < 1 || data == null
@@ -379,6 +379,7 @@ public class AnalyticsUtils {
 								HttpURLConnection httpURLConnection = (HttpURLConnection) url
 										.openConnection();
 								httpURLConnection.setConnectTimeout(3000);
+								httpURLConnection.setReadTimeout(3000);
 								httpURLConnection.setRequestMethod("GET");
 								if (httpURLConnection.getResponseCode() == 200) {
 									Log.d(TAG, "data was send successfully");
@@ -387,8 +388,10 @@ public class AnalyticsUtils {
 									Log.d(TAG, "dat was send failed.......");
 									result.append(params).append(spilt);
 								}
+								httpURLConnection.disconnect();
 							} catch (IOException e) {
 								e.printStackTrace();
+								result.append(params).append(spilt);
 							}
 						}
 					} catch (MalformedURLException e) {
@@ -551,8 +554,9 @@ public class AnalyticsUtils {
 			}
 		}
 		
+		FileOutputStream stream = null;
 		try {
-			FileOutputStream stream = new FileOutputStream(cacheFile, true);
+			stream = new FileOutputStream(cacheFile, true);
 			OutputStreamWriter osw = new OutputStreamWriter(stream, "UTF-8");
 			osw.write(data);
 			osw.flush();
@@ -561,6 +565,10 @@ public class AnalyticsUtils {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (stream != null) stream.close();
+			} catch (IOException closeFailure) {
+			}
 		}
 	}
 	

@@ -180,6 +180,7 @@ public class MoreGames {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                uri.setLength(0);
             } finally {
                 if (null != reader) {
                     try {
@@ -189,8 +190,7 @@ public class MoreGames {
                     }
                 }
             }
-            // After an exception the partly read text is still returned. init would store it
-            // unless it is empty.
+            // After an exception the partly read text is dropped, so init keeps the cached JSON.
             moreGameData = uri.toString();
         }
         return moreGameData;
@@ -800,20 +800,27 @@ public class MoreGames {
             Bitmap produceBitmap = null;
             try {
 
-                // decodeStream returns null for data it cannot decode. compress then throws a
-                // NullPointerException, which this catch for IOException does not handle.
+                // decodeStream returns null for data it cannot decode, which counts as a failed
+                // download.
                 produceBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                if (produceBitmap == null) {
+                    throw new IOException("not a picture: " + url);
+                }
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
                 // Only names ending in "png" or "jpg" are written. Any other suffix leaves an
-                // empty file, and success is still reported. That empty file fails
-                // isPicFormatRight on the next run and is deleted there.
+                // empty file and fails; that file fails isPicFormatRight on the next run and is
+                // deleted there.
                 if (myCaptureFile.getName().endsWith("png")) {
                     Log.d(TAG,myCaptureFile.getName()+">>pic will be saved as png ");
                     produceBitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
                 }else if(myCaptureFile.getName().endsWith("jpg")){
                     Log.d(TAG,myCaptureFile.getName()+">>pic will be saved as jpg ");
                     produceBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                }else{
+                    bos.close();
+                    throw new IOException(myCaptureFile.getName() + " is neither png nor jpg");
                 }
                 bos.flush();
                 bos.close();

@@ -309,11 +309,11 @@ public class SystemFunction {
 	private String getPackageLink() {
 		String packageLink = null;
 
-		// 33: Amazon platform, 32: Google Play platform
+		// 33: Amazon platform, any other: Google Play platform
 		if (this.platformCode == 33) {
 			packageLink = "http://www.amazon.com/gp/mas/dl/android?p="
 					+ mContext.getPackageName();
-		} else if (this.platformCode == 32) {
+		} else {
 			packageLink = "play.google.com/store/apps/details?id="
 					+ mContext.getPackageName();
 		}
@@ -419,7 +419,11 @@ public class SystemFunction {
 			}
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(uri));
-			mContext.startActivity(i);
+			try {
+				mContext.startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(mContext, "unable to find market app", Toast.LENGTH_LONG).show();
+			}
 			AnalyticsCenter.getInstace().sendEvent("app", "grading", "OK", -1);
 		} else {
 			if (rateDialog == null || !rateDialog.isShowing()) {
@@ -453,7 +457,11 @@ public class SystemFunction {
 								}
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(uri));
-								mContext.startActivity(intent);
+								try {
+									mContext.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									Toast.makeText(mContext, "unable to find market app", Toast.LENGTH_LONG).show();
+								}
 								AnalyticsCenter.getInstace().sendEvent("app",
 										"grading", "OK", -1);
 							}

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 
 import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.analyticscenter.AnalyticsCenterJni;
+import com.common.android.analyticscenter.utils.AndriodUUIDHelper;
 import com.zentalia.TestSupport;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.List;
 
 import standin.StandInServer;
@@ -67,6 +70,11 @@ public class AnalyticsTest {
 		assertTrue(event, event.startsWith("GET /cds/1x1.png?&platform=gp&"));
 		assertTrue(event, event.contains("&event_category=session&event_action=pause&event_label=level+1&event_value=5 "));
 		assertTrue(event, event.matches(".*&gaid=[0-9a-f]{32}&.*"));
+		assertTrue(AndriodUUIDHelper.isGPServiceAviable());
+		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		assertTrue(broadcasts.stream().anyMatch(i -> AnalyticsReceiver.STR_ANALYTICSRECEIVER.equals(i.getAction())));
+		assertTrue(broadcasts.stream().filter(i -> AnalyticsReceiver.STR_ANALYTICSRECEIVER.equals(i.getAction()))
+				.allMatch(i -> app.getPackageName().equals(i.getPackage())));
 
 		assertTrue(logs("Flurry").contains("onStartSession(zentalia-flurry-key)"));
 		assertTrue(logs("Flurry").contains("logEvent(session_pause, {label=level 1, value=5})"));
@@ -92,6 +100,21 @@ public class AnalyticsTest {
 		startSession(false);
 		await(() -> newRequests().stream().anyMatch(r -> r.contains("&event_action=offline ")));
 		await(() -> !cache.exists());
+	}
+
+	@Test
+	public void eventTheServerNeverAnsweredIsCached() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		TestSupport.setMetaData("ServerBaseUrl", "http://127.0.0.1:" + closedPort);
+		startSession(false);
+		AnalyticsCenter.getInstace().sendEvent("app", "unanswered", "", -1);
+
+		File cache = new File(app.getCacheDir(), "MkAnalyticsCache.txt");
+		await(() -> cache.exists() && cache.length() > 0);
+		assertTrue(new String(Files.readAllBytes(cache.toPath())).contains("&event_action=unanswered"));
 	}
 
 	@Test

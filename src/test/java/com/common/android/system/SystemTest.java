@@ -45,12 +45,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,6 +202,11 @@ public class SystemTest {
 		system().rateUs();
 		assertEquals("market://details?id=com.zentalia.game", started().getDataString());
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> SystemFunction.ACTION_INTENT_RATEUS.equals(i.getAction())));
+
+		shadowOf(app).checkActivities(true);
+		system().rateUs();
+		await(() -> true);
+		assertEquals("unable to find market app", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -310,6 +322,44 @@ public class SystemTest {
 		await(() -> true);
 		assertEquals("", MoreGamesJni.getInstance().getSmallButtonImagePath());
 		assertFalse(nativeCalls().contains("MoreGamesJni.nativeMoreGamesIconDownloaded()"));
+	}
+
+	@Test
+	public void aCutResponseKeepsTheCachedConfigAndBadIconsFail() throws Exception {
+		byte[] png = java.nio.file.Files.readAllBytes(new File("stubs/www/more/img/garden.png").toPath());
+		ServerSocket cutting = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		Thread serving = new Thread(() -> {
+			while (!cutting.isClosed()) {
+				try (Socket client = cutting.accept()) {
+					String path = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine().split(" ")[1];
+					byte[] body = path.endsWith(".jpeg") ? png : path.endsWith(".png") ? "not a picture".getBytes() : "c\r\n{\"btn_img\":\n\r\n".getBytes();
+					client.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + (path.startsWith("/more/") ? "Transfer-Encoding: chunked" : "Content-Length: " + body.length) + "\r\n\r\n").getBytes());
+					client.getOutputStream().write(body);
+				} catch (IOException e) {
+				}
+			}
+		});
+		serving.setDaemon(true);
+		serving.start();
+		String cut = "http://127.0.0.1:" + cutting.getLocalPort();
+		String config = "{\"btn_img\":\"" + server.baseUrl() + "/more/img/more_button.png\","
+				+ "\"default_app_icon\":\"" + cut + "/img/bad.png\","
+				+ "\"secondary_btn_img\":\"" + cut + "/img/small.jpeg\",\"apps\":[]}";
+		app.getSharedPreferences("MOREGAME_PICTURE_CONFIG", 0).edit().putString("json", config).commit();
+		setMetaData("ServerBaseUrl", cut);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		TestSupport.freshProcess();
+		game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MoreGamesJni.getInstance().init();
+		await(() -> requests(server, "/more/img/more_button.png").size() == 1);
+		Thread.sleep(500);
+		await(() -> true);
+		cutting.close();
+
+		assertEquals(config, app.getSharedPreferences("MOREGAME_PICTURE_CONFIG", 0).getString("json", ""));
+		assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "bad.png").exists());
+		assertEquals("", MoreGamesJni.getInstance().getDefaultAppIconPath());
+		assertEquals("", MoreGamesJni.getInstance().getSmallButtonImagePath());
 	}
 
 	@Test

@@ -16,11 +16,11 @@ import java.io.IOException;
  */
 public class AndriodUUIDHelper {
 	private final static String TAG = "AndroidUUIDHelper";
-	private static String uuid;
-	private static String gaid;
+	private static volatile String uuid;
+	private static volatile String gaid;
 
-	private static boolean bGPServiceAviable=false;
-	private static boolean bFoundIdFinished = false;
+	private static volatile boolean bGPServiceAviable=false;
+	private static volatile boolean bFoundIdFinished = false;
 	private static AndroidUUIDListener listener;
 	
 	public static void initGPAdverstingId(final Context context){
@@ -68,6 +68,7 @@ public class AndriodUUIDHelper {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+		bGPServiceAviable = adInfo != null;
 		if(adInfo != null){
 			return adInfo.getId();
 		}
