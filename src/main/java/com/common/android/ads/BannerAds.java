@@ -272,10 +272,13 @@ public class BannerAds implements Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * Clearing the params makes a later setLayout start again from bottom gravity.
+     * Clearing the params makes a later setLayout start again from bottom gravity. The instance
+     * stops hearing lifecycle events and the next getInstance(context) builds a new one.
      */
     public void onDestroy()
     {
+        ((Activity) (context)).getApplication().unregisterActivityLifecycleCallbacks(this);
+        instance = null;
         bannerAdViewLayoutParams = null;
         if (null != mBanner)
         {

@@ -91,11 +91,11 @@ public class RectAds implements Application.ActivityLifecycleCallbacks {
         // destroyed.
         remove();
 
+        ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
         context = null;
         rectAdViewLayoutParams = null;
 
-        // Clearing the singleton makes the next getInstance(context) build a new object, yet this
-        // one stays registered for lifecycle callbacks.
+        // Clearing the singleton makes the next getInstance(context) build a new object.
         bannerInstance = null;
 
         if(mRect != null) mRect.destory();

@@ -13,10 +13,11 @@ public class BannerAdsJni extends BannerAds implements AdsListener {
 
         try {
             // Only this class tolerates a missing native library; if nativeInit cannot link, the
-            // instance is still built and registered as its own listener.
+            // instance is still built but does not become its own listener.
             nativeInit();
         } catch (UnsatisfiedLinkError e) {
             // native library not available; continue without native callbacks
+            return;
         }
 
         // Registers this bridge as the listener, so every ad event below is forwarded to native

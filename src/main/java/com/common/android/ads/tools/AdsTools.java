@@ -42,9 +42,8 @@ public class AdsTools {
 		try {
 			ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = applicationInfo.metaData;
-			// metaData is null when the application has no meta-data entries, so this call then
-			// throws NullPointerException.
-			Object valueObj = metaData.get(meta);
+			// metaData is null when the application has no meta-data entries.
+			Object valueObj = metaData == null ? null : metaData.get(meta);
 			if (valueObj != null) {
 				value = valueObj.toString();
 			}
@@ -102,9 +101,9 @@ public class AdsTools {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
-            // getInt returns 0 when "PlatformCode" is absent or not an int; the fallback of 32 is
-            // used only when the package is not found.
-            storeCode = metaData.getInt("PlatformCode");
+            // getInt returns 0 when "PlatformCode" is absent or not an int, as when there is no
+            // meta-data; the fallback of 32 is used only when the package is not found.
+            storeCode = metaData == null ? 0 : metaData.getInt("PlatformCode");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // default store code

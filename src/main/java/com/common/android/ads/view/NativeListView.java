@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 /**
  * A list that keeps a tap apart from a swipe: touch moves are never passed on, and a release
- * counts as a click only when it lands on the row pressed.
+ * counts as a click only when it lands on the row pressed; a cancel is always passed on.
  */
 public class NativeListView extends ListView {
 
@@ -48,14 +48,12 @@ public class NativeListView extends ListView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 //抬起时若已不在按下时的条目上，则视为滑动，不传递该事件
-                if (pointToPosition(x, y) != mPosition) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && pointToPosition(x, y) != mPosition) {
                     handled = true;
                     setPressed(false);
                     invalidate();
                     break;
                 }
-                super.dispatchTouchEvent(event);
-                // The event is passed down twice; only the second result is returned.
                 handled = super.dispatchTouchEvent(event);
                 break;
 

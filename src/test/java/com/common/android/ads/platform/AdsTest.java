@@ -313,6 +313,7 @@ public class AdsTest {
 	@Test
 	public void adsReportAnalyticsAndTearDown() throws Exception {
 		MainActivity activity = game();
+		BannerAds banner = BannerAds.getInstance();
 		List<HashMap<String, Object>> events = new ArrayList<HashMap<String, Object>>();
 		BannerAds.getInstance().setAdsAnalyticsListener(events::add);
 		BannerAds.getInstance().preload();
@@ -329,10 +330,29 @@ public class AdsTest {
 		await(() -> true);
 		assertNull(panel.getParent());
 		assertNotNull(MkBannerAdmob.getInstance(activity));
+		assertTrue(BannerAds.getInstance(plainActivity()) != banner);
+	}
+
+	@Test
+	public void anAppWithoutMetaDataReadsEveryKeyAsMissing() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		assertNull(AdsTools.getMetaData(app, "Phone Banner"));
+		assertEquals(0, AdsTools.getStoreCode(app));
+	}
+
+	private static List<View> children(ViewGroup group, Class<? extends View> type) {
+		List<View> found = new ArrayList<View>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (type.isInstance(group.getChildAt(i))) {
+				found.add(group.getChildAt(i));
+			}
+		}
+		return found;
 	}
 
 	private NativeViewBinder binder() {
 		NativeViewBinder binder = new NativeViewBinder(R.layout.fan_native_ad_layout_diy_phone);
+		binder.mediaLayoutId = R.id.native_ad_layout;
 		binder.titleId = R.id.native_ad_title;
 		binder.textId = R.id.native_ad_text;
 		binder.callToActionId = R.id.native_cta;
@@ -351,6 +371,11 @@ public class AdsTest {
 		assertTrue(view.getParent() == activity.findViewById(android.R.id.content));
 		ads.loadAds();
 		await(() -> heard.contains("loaded AdTypeNativeAds"));
+		heard.clear();
+		ads.loadAds();
+		await(() -> heard.contains("loaded AdTypeNativeAds"));
+		ViewGroup media = view.findViewById(R.id.native_ad_layout);
+		assertEquals(1, children(media, com.facebook.ads.MediaView.class).size());
 		assertEquals(View.VISIBLE, view.getVisibility());
 		assertEquals("fan-zentalia-native", ((TextView) view.findViewById(R.id.native_ad_title)).getText().toString());
 		assertEquals("Open fan-zentalia-native", ((Button) view.findViewById(R.id.native_cta)).getText().toString());
@@ -378,6 +403,9 @@ public class AdsTest {
 		ViewGroup adView = (ViewGroup) ((ViewGroup) banner.getAdView()).getChildAt(0);
 		adView.getChildAt(0).performClick();
 		assertTrue(heard.contains("clicked AdTypeBannerAds"));
+		View wrapper = banner.getAdView();
+		destroyOffTheUiThread(banner);
+		assertNull(wrapper.getParent());
 
 		heard.clear();
 		MkBannerNativeFAN nativeBanner = MkBannerNativeFAN.getInstance(activity);
@@ -390,6 +418,17 @@ public class AdsTest {
 		assertEquals("ca-app-pub-zentalia/banner", ((TextView) nativeBanner.getAdView().findViewById(R.id.native_ad_title)).getText().toString());
 		nativeBanner.getAdView().findViewById(R.id.native_cta).performClick();
 		assertTrue(heard.contains("clicked AdTypeBannerAds"));
+		View nativeView = nativeBanner.getAdView();
+		destroyOffTheUiThread(nativeBanner);
+		assertNull(nativeView.getParent());
+	}
+
+	/** The game's thread drops a banner; the removal it posts then runs on the UI thread. */
+	private static void destroyOffTheUiThread(BaseBanner banner) throws Exception {
+		Thread gameThread = new Thread(banner::destory);
+		gameThread.start();
+		gameThread.join();
+		await(() -> true);
 	}
 
 	@Test
@@ -432,6 +471,8 @@ public class AdsTest {
 		rewarded.setAdId("ca-app-pub-zentalia/rewarded");
 		rewarded.preload();
 		await(() -> heard.contains("loaded AdTypeRewardedAds"));
+		rewarded.preload();
+		await(() -> true);
 		assertTrue(rewarded.show());
 		await(() -> true);
 		Activity screen = shownScreen(com.google.android.gms.ads.AdActivity.class);

@@ -222,8 +222,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyAdAv
     public void onAdColonyAdAttemptFinished(AdColonyAd adColonyAd) {
         if (isDebug)
             Log.d(TAG, "onAdColonyAdAttemptFinished() was called......statusForZone = " + getStatusForZones());
-        // A shown ad always produces a collapse; if it was also skipped, collapse is posted a
-        // second time below.
+        // A shown ad always produces a collapse; a skip posts one below only if it was not shown.
         if (adColonyAd.shown()) {
             notifyRewawrdCollpose();
 
@@ -243,7 +242,8 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyAdAv
             if (null != adsListener && adsListener instanceof AdsListenerWithRewarded) {
                 ((AdsListenerWithRewarded) adsListener).onRewarded("", -1, isSkipped);
             }
-            notifyRewawrdCollpose();
+            if (!adColonyAd.shown())
+                notifyRewawrdCollpose();
         }
     }
 

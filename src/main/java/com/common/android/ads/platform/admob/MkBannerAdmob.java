@@ -273,7 +273,7 @@ public class MkBannerAdmob extends BaseBanner {
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
             // Releases the in-flight slot so the retry timer's preload can proceed.
-            loadingCounter--;
+            if (loadingCounter > 0) loadingCounter--;
             if (isDebug) Log.i(TAG, "JavaLog onBannerFailed errorCode = " + errorCode);
             if (null != adsListener) {
                 Log.d(TAG, "Banner ad failed to load.");
@@ -300,7 +300,7 @@ public class MkBannerAdmob extends BaseBanner {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
-            loadingCounter--;
+            if (loadingCounter > 0) loadingCounter--;
             isLoad = true;
             if (isDebug)
                 Log.i(TAG, "JavaLog  onBannerLoaded ");

@@ -273,7 +273,8 @@ public class MkInterstitialAdmob extends BaseInterstitial {
 
     @Override
     public void onDestroy() {
-
+        cancelReloadTimer();
+        instance = null;
     }
 
 

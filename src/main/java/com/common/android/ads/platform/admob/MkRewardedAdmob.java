@@ -100,8 +100,7 @@ public class MkRewardedAdmob extends BaseInterstitial implements RewardedVideoAd
                         if (mRewardedVideoAd == null) {
                             initInterstitial();
                         }
-                        // If an ad is already loaded, no request is made, yet isLoaded is still
-                        // cleared below.
+                        // If an ad is already loaded, no request is made and isLoaded is kept.
                         if (!mRewardedVideoAd.isLoaded()) {
                             mIsRewardedVideoLoading = true;
                             Bundle extras = new Bundle();
@@ -113,10 +112,10 @@ public class MkRewardedAdmob extends BaseInterstitial implements RewardedVideoAd
                             mRewardedVideoAd.loadAd(adId, adRequest);
                             //广告请求上报统计
                             adsActionAnalystics("ads", "request", "rewarded");
+                            // Runs on the UI thread after the request, so isPreloaded stays false
+                            // until onRewardedVideoAdLoaded.
+                            isLoaded = false;
                         }
-                        // Runs on the UI thread after the request, so isPreloaded stays false
-                        // until onRewardedVideoAdLoaded.
-                        isLoaded = false;
                     }
                 });
             }
@@ -197,6 +196,7 @@ public class MkRewardedAdmob extends BaseInterstitial implements RewardedVideoAd
         adsActionAnalystics("ads", "load", "rewarded");
         isLoaded = true;
         mIsRewardedVideoLoading = false;
+        request_times = 0;
     }
 
     @Override
@@ -267,8 +267,8 @@ public class MkRewardedAdmob extends BaseInterstitial implements RewardedVideoAd
     public void onRewardedVideoAdFailedToLoad(int i) {
         isLoaded = false;
         mIsRewardedVideoLoading = false;
-        // Example: with MAX_REQUEST_TIMES 4, four failures each schedule a retry 5 s later; the
-        // fifth is reported as UNSPECIFIED.
+        // Example: with MAX_REQUEST_TIMES 4, four failures in a row each schedule a retry 5 s
+        // later; the fifth is reported as UNSPECIFIED. A load starts the count again.
         if (request_times >= MAX_REQUEST_TIMES) {
             if (isDebug) {
                 Log.i(TAG, "JavaLog: rewarded video is not available with an error");

@@ -100,9 +100,13 @@ public class FANNativeAdRenderer {
         loadImageView(staticNativeViewHolder.mainImageView,nativeAd.getAdCoverImage());
         loadImageView(staticNativeViewHolder.privacyInformationIconImageView,nativeAd.getAdChoicesIcon());
         MediaView mMediaView = null;
-        // A new MediaView is appended on each render, so rendering the same view again adds
-        // another child to mediaLayout.
+        // A new MediaView is appended on each render, in place of the one an earlier render added.
         if(staticNativeViewHolder.mediaLayout != null){
+            for (int i = staticNativeViewHolder.mediaLayout.getChildCount() - 1; i >= 0; i--) {
+                if (staticNativeViewHolder.mediaLayout.getChildAt(i) instanceof MediaView) {
+                    staticNativeViewHolder.mediaLayout.removeViewAt(i);
+                }
+            }
             mMediaView = new MediaView(context);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             mMediaView.setLayoutParams(layoutParams);

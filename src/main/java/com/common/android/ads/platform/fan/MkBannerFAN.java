@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.common.android.ads.AdType;
@@ -108,7 +109,10 @@ public class MkBannerFAN extends BaseBanner implements AdListener{
                                 && adView.getParent() == null) {
                             AdTempContainer.addView(adView);
                         }
-                        adViewContainer.addView(AdTempContainer);
+                        // Checked again here, since an earlier posted show may have attached it.
+                        if (AdTempContainer.getParent() == null) {
+                            adViewContainer.addView(AdTempContainer);
+                        }
                         // The wrapper is made visible and the impression is counted only after a
                         // load has succeeded.
                         if (bLoaded) {
@@ -163,10 +167,13 @@ public class MkBannerFAN extends BaseBanner implements AdListener{
         synchronized (this) {
             if (AdTempContainer != null && AdTempContainer.getParent() != null
                     && context != null) {
+                // The views are taken now, since destory() may clear the fields before this runs.
+                final ViewGroup container = adViewContainer;
+                final FrameLayout wrapper = AdTempContainer;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adViewContainer.removeView(AdTempContainer);
+                        container.removeView(wrapper);
                     }
                 });
                 // Collapse is reported right away, before the posted removal has run.

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -229,10 +230,13 @@ public class MkBannerNativeFAN extends BaseBanner implements AdListener {
 		synchronized (this) {
 			// Collapse is only reported when the view was actually attached.
 			if (adView != null && adView.getParent() != null && context != null) {
+				// The views are taken now, since destory() may clear the fields before this runs.
+				final ViewGroup container = adViewContainer;
+				final View view = adView;
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						adViewContainer.removeView(adView);
+						container.removeView(view);
 					}
 				});
 				if (adsListener != null) {
@@ -287,8 +291,10 @@ public class MkBannerNativeFAN extends BaseBanner implements AdListener {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// adView is read when the task runs, so if it is still null then, this throws.
-					adView.setLayoutParams(adViewLayoutParams);
+					// adView is read when the task runs; with no view built yet only the params are kept.
+					if (adView != null) {
+						adView.setLayoutParams(adViewLayoutParams);
+					}
 				}
 			});
 		}
@@ -340,14 +346,19 @@ public class MkBannerNativeFAN extends BaseBanner implements AdListener {
 			// Detaches the previous registration before the same views are bound to the new ad.
 			nativeAd.unregisterView();
 
-			// 添加 "AdChoices" icon 到广告容器.
-			if (adChoicesView == null) {
+			// 添加 "AdChoices" icon 到广告容器; a later ad replaces the earlier ad's icon.
+			if (adViewContainer != null) {
+				if (adChoicesView != null) {
+					adViewContainer.removeView(adChoicesView);
+				}
 				adChoicesView = new AdChoicesView(context, nativeAd, true);
 				adViewContainer.addView(adChoicesView, 0);
 			}
 
 			// Create native UI using the ad metadata.
-			MkBannerNativeFAN.inflateAd(nativeAd, adView, context);
+			if (adView != null) {
+				MkBannerNativeFAN.inflateAd(nativeAd, adView, context);
+			}
 
 			if (isDebug) {
 				Log.i(TAG, "JavaLog  onBannerLoaded." + " auto show : "

@@ -96,10 +96,13 @@ public class MkNativeFAN extends BaseNative implements AdListener{
     }
 
     /**
-     * The listener and nativeAd are kept; a later loadAd rebuilds the view because adView is now
-     * null.
+     * The listener is kept and the loaded ad is destroyed, so show does nothing until a later
+     * loadAd, which rebuilds the view because adView is now null.
      */
     public void destory(){
+        bLoaded = false;
+        if(nativeAd != null)
+            nativeAd.destroy();
         if(root != null && adView != null)
             root.removeView(adView);
         adView = null;
