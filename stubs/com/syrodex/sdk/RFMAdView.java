@@ -236,7 +236,7 @@ public class RFMAdView extends FrameLayout {
 			listener.didFailedToDisplayAd(this, message);
 		}
 		if (completeListener != null) {
-			completeListener.onCompleteWithUrlAndMessage(appId(), message);
+			completeListener.onFailWithUrlAndMessage(appId(), message);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class RFMAdView extends FrameLayout {
 		@Override
 		public void onVideoAdComplete() {
 			if (completeListener != null) {
-				completeListener.onFailWithUrlAndMessage(appId(), "Video ad watched to its end");
+				completeListener.onCompleteWithUrlAndMessage(appId(), "Video ad watched to its end");
 			}
 		}
 	};

@@ -60,9 +60,9 @@ public class RFMActivity extends Activity {
 			if (RFMLog.canLogVerbose()) {
 				RFMLog.v(tag, "adRequestStatus", "AdState not available available ");
 			}
-			// finish() does not return, so the layout and ad implementation below are still built
-			// with a null ad state.
+			// Nothing is built without an ad state.
 			finish();
+			return;
 		} else			
 			RFMLog.v(tag, "adRequestStatus", "AdStateInAdActivity: " + adState.getCurrentState().name()+ " Is Interstitial " + adState.isAdInterstitial());
 
@@ -139,8 +139,9 @@ public class RFMActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed;
-		// adImplementation is null for an unknown creative type, so a back press then throws here.
-		if (keyCode == KeyEvent.KEYCODE_BACK && !adImplementation.allowBackPress()) {
+		// adImplementation is null for an unknown creative type or a missing ad state; BACK then
+		// closes the activity.
+		if (keyCode == KeyEvent.KEYCODE_BACK && adImplementation != null && !adImplementation.allowBackPress()) {
 			consumed = true;
 			RFMLog.d(tag, "RFMActivity", "Cancel Back press");
 		} else {

@@ -116,13 +116,13 @@ public class RFMRewardedVideo {
             @Override
             public void onCompleteWithUrlAndMessage(String url, String message) {
                 if (showListener != null)
-                    showListener.onRewardedVideoAdPlaybackError(url,message);
+                    showListener.onRewardedVideoAdCompleted(url,message);
             }
 
             @Override
             public void onFailWithUrlAndMessage(String url, String message) {
                 if (showListener != null)
-                    showListener.onRewardedVideoAdCompleted(url,message);
+                    showListener.onRewardedVideoAdPlaybackError(url,message);
             }
 
             @Override
@@ -150,11 +150,12 @@ public class RFMRewardedVideo {
         RFMInterstitialAd ad = adsByAppId.get(appId);
         if (ad != null) {
             // result takes whatever ad.show() reports; a false value leads to the invalid-state
-            // report below.
+            // report below. A missing ad is reported once, as missing.
             result = ad.show();
         }
         else {
             showListener.onRewardedVideoAdPlaybackError(appId, "RFM Ad request missing");
+            return false;
         }
 
         if (!result) {

@@ -19,6 +19,7 @@ import com.syrodex.network.RFMUrlConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -63,7 +64,7 @@ public class DownloadStreamTask extends AsyncTask<Object, Object, Boolean>
 	{
 		// runDownload ignores its arguments; the url, parameters and criteria all come from the
 		// constructor.
-		return runDownload((String[])params);
+		return runDownload(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	/* (non-Javadoc)

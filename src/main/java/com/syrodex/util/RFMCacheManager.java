@@ -50,7 +50,7 @@ public class RFMCacheManager
 	private LinkedHashMap<String, CacheEntry> imageCache = new LinkedHashMap<String, CacheEntry>();
 	
 	/** The s instance. */
-	private static RFMCacheManager sInstance = null;
+	private static volatile RFMCacheManager sInstance = null;
 
 	/**
 	 * The Class CacheEntry.

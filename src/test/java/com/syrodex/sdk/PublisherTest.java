@@ -234,7 +234,15 @@ public class PublisherTest {
 
 		heard.clear();
 		assertFalse(RFMRewardedVideo.show("never-requested", show));
-		assertEquals(List.of("error never-requested: RFM Ad request missing", "error never-requested: RFM Ad has invalid state"), heard);
+		assertEquals(List.of("error never-requested: RFM Ad request missing"), heard);
+	}
+
+	@Test
+	public void adScreenWithoutAStoredAdClosesAtOnce() throws Exception {
+		ActivityController<RFMActivity> screen = Robolectric.buildActivity(RFMActivity.class,
+				new Intent(app, RFMActivity.class)).setup();
+		assertTrue(screen.get().isFinishing());
+		assertTrue(pressBack(screen.get()));
 	}
 
 	@Test

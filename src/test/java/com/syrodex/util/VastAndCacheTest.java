@@ -174,7 +174,7 @@ public class VastAndCacheTest {
 		new DownloadStreamTask(server.baseUrl() + path, null, context, criteria, (url, stream, failure) -> {
 			result[0] = "done";
 			result[1] = failure;
-		}).execute((Object[]) new String[] { path });
+		}).execute(path);
 		await(() -> result[0] != null);
 		return result[1];
 	}

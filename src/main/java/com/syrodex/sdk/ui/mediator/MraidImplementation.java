@@ -121,6 +121,9 @@ public class MraidImplementation implements AdImplementation, MRDCreativeView.MR
     }
 
     private void registerIssueUploadReceiver() {
+        if (issueUploadReceiver != null) {
+            issueUploadReceiver.unregister(issueUploadReceiver);
+        }
 
         // Each callback skips dialog work once the activity is finishing, since a dialog shown or
         // updated then would belong to a closing window.
