@@ -299,10 +299,8 @@ public class Helper {
 				return;
 			}
 			
-			// Success is reported even if saving fails, because saveBitmap swallows its own
-			// errors.
-			saveBitmap(photo, photoSavePath);
-			nativeTakePhoto(true);
+			// Native hears whether the image was saved.
+			nativeTakePhoto(saveBitmap(photo, photoSavePath));
 		}
 	}
 	
@@ -319,9 +317,10 @@ public class Helper {
 	
 	/**
 	 * Writes a lossless PNG whatever the file extension; the quality value 100 is ignored by PNG.
-	 * An existing file is deleted first so a failed write leaves no stale image.
+	 * An existing file is deleted first so a failed write leaves no stale image. Returns whether
+	 * the image was written.
 	 */
-	static private void saveBitmap(Bitmap bm, String path) {
+	static private boolean saveBitmap(Bitmap bm, String path) {
 		Log.e(TAG, "saveBitmap save:" + path);
 		File f = new File(path);
 		if (f.exists()) {
@@ -330,10 +329,13 @@ public class Helper {
 		
 		try {
 			FileOutputStream out = new FileOutputStream(f);
-			// The stream is closed only when compress succeeds; on failure or an exception it
-			// stays open.
-			if (bm.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-				out.flush();
+			// The stream is closed whether or not compress succeeds.
+			try {
+				if (bm.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+					out.flush();
+					return true;
+				}
+			} finally {
 				out.close();
 			}
 		} catch (FileNotFoundException e) {
@@ -341,6 +343,7 @@ public class Helper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**
@@ -372,8 +375,7 @@ public class Helper {
 						Log.e(TAG, "onActivityResult TakePhotoActivity photo is null");
 						nativePickPhoto(false);
 					} else {
-						saveBitmap(photo, photoSavePath);
-						nativePickPhoto(true);
+						nativePickPhoto(saveBitmap(photo, photoSavePath));
 					}
 				}
 			}
@@ -405,8 +407,7 @@ public class Helper {
 					nativePickPhoto(false);
 					
 				} else {
-					saveBitmap(photo, photoSavePath);
-					nativePickPhoto(true);
+					nativePickPhoto(saveBitmap(photo, photoSavePath));
 				}
 			}
 		}
@@ -477,6 +478,7 @@ public class Helper {
     static public void copyImageToGallery(String filepath) {
     	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) == false) {
     		Log.e("Helper.copyImageToGallery", "External storage unavailable or not writable");
+    		nativeOnImageSavedToGallery(false);
     	}
     	else {
         	File baseDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

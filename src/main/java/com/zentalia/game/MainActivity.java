@@ -350,7 +350,7 @@ public class MainActivity extends GZCocos2dxActivity{
 		MediaPlayer m = new MediaPlayer();
   		try {
 			// A newly created player is never already playing, so this branch does not run; each
-			// click creates a new player that is never released.
+			// click's player is released when its sound ends or fails.
 			if (m.isPlaying()) {  
                 m.stop();  
                 m.release();  
@@ -362,9 +362,16 @@ public class MainActivity extends GZCocos2dxActivity{
   			descriptor.close();
   			m.prepare();
   			m.setVolume(1f, 1f);
+  			m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+  				@Override
+  				public void onCompletion(MediaPlayer player) {
+  					player.release();
+  				}
+  			});
   			m.start();
   		} catch (Exception e1) {
   			e1.printStackTrace();
+  			m.release();
   		}
 	}	
 		

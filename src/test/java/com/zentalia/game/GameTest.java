@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.ByteArrayOutputStream;
@@ -62,6 +63,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +212,9 @@ public class GameTest {
 		shadowOf(cameras).addCamera("1", front);
 		MainActivity activity = start();
 		String savePath = new File(folder.getRoot(), "photo.png").getAbsolutePath();
+		List<ShadowMediaPlayer> clickSounds = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> clickSounds.add(shadow));
 
 		Helper.takePhoto(40, 30, 1f, 0f, 0f, 0f, image("take.png", 20, 20), 0, 50, image("switch.png", 20, 20), 50, 50,
 				image("return.png", 20, 20), -50, 50, 1f, image("frame.png", 100, 80), 0, 0, savePath);
@@ -231,6 +236,9 @@ public class GameTest {
 		buttons.get(0).performClick();
 		await(() -> true);
 		assertTrue(logs("CameraTextureView").contains("takePhoto: capture requested"));
+		TestSupport.later(200);
+		assertEquals(2, clickSounds.size());
+		assertTrue(clickSounds.stream().allMatch(sound -> sound.getState() == ShadowMediaPlayer.State.END));
 
 		camera.savePhoto(jpeg(8, 6));
 		await(() -> nativeCalls().contains("Helper.nativeTakePhoto(true)"));
