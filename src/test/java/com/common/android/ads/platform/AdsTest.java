@@ -398,7 +398,12 @@ public class AdsTest {
 		banner.setAdsListener(listener);
 		banner.preload();
 		await(() -> heard.contains("loaded AdTypeBannerAds"));
-		banner.show();
+		Thread gameThread = new Thread(() -> {
+			banner.show();
+			banner.show();
+		});
+		gameThread.start();
+		gameThread.join();
 		await(() -> heard.contains("expanded AdTypeBannerAds"));
 		ViewGroup adView = (ViewGroup) ((ViewGroup) banner.getAdView()).getChildAt(0);
 		adView.getChildAt(0).performClick();
