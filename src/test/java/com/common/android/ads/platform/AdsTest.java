@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -340,16 +341,6 @@ public class AdsTest {
 		assertEquals(0, AdsTools.getStoreCode(app));
 	}
 
-	private static List<View> children(ViewGroup group, Class<? extends View> type) {
-		List<View> found = new ArrayList<View>();
-		for (int i = 0; i < group.getChildCount(); i++) {
-			if (type.isInstance(group.getChildAt(i))) {
-				found.add(group.getChildAt(i));
-			}
-		}
-		return found;
-	}
-
 	private NativeViewBinder binder() {
 		NativeViewBinder binder = new NativeViewBinder(R.layout.fan_native_ad_layout_diy_phone);
 		binder.mediaLayoutId = R.id.native_ad_layout;
@@ -375,7 +366,7 @@ public class AdsTest {
 		ads.loadAds();
 		await(() -> heard.contains("loaded AdTypeNativeAds"));
 		ViewGroup media = view.findViewById(R.id.native_ad_layout);
-		assertEquals(1, children(media, com.facebook.ads.MediaView.class).size());
+		assertEquals(1, IntStream.range(0, media.getChildCount()).filter(i -> media.getChildAt(i) instanceof com.facebook.ads.MediaView).count());
 		assertEquals(View.VISIBLE, view.getVisibility());
 		assertEquals("fan-zentalia-native", ((TextView) view.findViewById(R.id.native_ad_title)).getText().toString());
 		assertEquals("Open fan-zentalia-native", ((Button) view.findViewById(R.id.native_cta)).getText().toString());
