@@ -178,8 +178,7 @@ public class Analytics {
             dealwithTmpBeans(analyticsBean, bGotUUIDFinished);
 
             if (bGotUUIDFinished) {
-                Intent intent = new Intent("com.common.analytics.receiver");
-                intent.setPackage(context.getPackageName());
+                Intent intent = receiverIntent();
                 intent.putExtra("data", analyticsBean);
                 context.sendBroadcast(intent);
             }
@@ -194,8 +193,7 @@ public class Analytics {
             dealwithTmpBeans(null, bGotUUIDFinished);
 
             if(bGotUUIDFinished){
-                Intent intent = new Intent("com.common.analytics.receiver");
-                intent.setPackage(context.getPackageName());
+                Intent intent = receiverIntent();
                 intent.putExtra("sendData", true);
                 context.sendBroadcast(intent);
             }
@@ -225,8 +223,7 @@ public class Analytics {
                         cacheAnalyticsBean.setGaId(baseData.getGaId());// 赋值gaid
                         cacheAnalyticsBean.setSessionId(baseData.getSessionId()); //赋值sessionId
 
-                        Intent intent = new Intent("com.common.analytics.receiver");
-                        intent.setPackage(context.getPackageName());
+                        Intent intent = receiverIntent();
                         intent.putExtra("data", cacheAnalyticsBean);
                         context.sendBroadcast(intent);
                     }
@@ -238,11 +235,17 @@ public class Analytics {
         }
     }
 
+    /** A broadcast for AnalyticsReceiver that only this app's receiver can get. */
+    private Intent receiverIntent() {
+        Intent intent = new Intent(AnalyticsReceiver.STR_ANALYTICSRECEIVER);
+        intent.setPackage(context.getPackageName());
+        return intent;
+    }
+
     public void sendCacheData() {
 
         if (!this.isDebug) {
-            Intent intent = new Intent("com.common.analytics.receiver");
-            intent.setPackage(context.getPackageName());
+            Intent intent = receiverIntent();
             intent.putExtra("isCache", true);
             context.sendBroadcast(intent);
         }
@@ -263,8 +266,7 @@ public class Analytics {
 
             sessionEndAnalytics.setTimesTamp(String.valueOf(System.currentTimeMillis()));
 
-            Intent intent = new Intent("com.common.analytics.receiver");
-            intent.setPackage(context.getPackageName());
+            Intent intent = receiverIntent();
             intent.putExtra("isCache", false);
             intent.putExtra("sendData", true);
             intent.putExtra("data", sessionEndAnalytics);

@@ -417,13 +417,7 @@ public class SystemFunction {
 			} else if (platformCode == 33) {
 				uri = "https://www.amazon.com/gp/mas/dl/android?p=" + pkg;
 			}
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(uri));
-			try {
-				mContext.startActivity(i);
-			} catch (ActivityNotFoundException e) {
-				Toast.makeText(mContext, "unable to find market app", Toast.LENGTH_LONG).show();
-			}
+			openStorePage(uri);
 			AnalyticsCenter.getInstace().sendEvent("app", "grading", "OK", -1);
 		} else {
 			if (rateDialog == null || !rateDialog.isShowing()) {
@@ -455,13 +449,7 @@ public class SystemFunction {
 									uri = "https://www.amazon.com/gp/mas/dl/android?p="
 											+ pkg;
 								}
-								Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.setData(Uri.parse(uri));
-								try {
-									mContext.startActivity(intent);
-								} catch (ActivityNotFoundException e) {
-									Toast.makeText(mContext, "unable to find market app", Toast.LENGTH_LONG).show();
-								}
+								openStorePage(uri);
 								AnalyticsCenter.getInstace().sendEvent("app",
 										"grading", "OK", -1);
 							}
@@ -481,6 +469,17 @@ public class SystemFunction {
 				rateDialog = builder.create();
 				rateDialog.show();
 			}
+		}
+	}
+
+	/** Opens the rate-us store page, or tells the user no store app can open it. */
+	private void openStorePage(String uri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(uri));
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(mContext, "unable to find market app", Toast.LENGTH_LONG).show();
 		}
 	}
 
