@@ -352,8 +352,6 @@ public class Helper {
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PHOTO_GRAPH) {
-			Activity sContext = (Activity) Helper.sContext;
-			
 			if (resultCode == Activity.RESULT_CANCELED) {
 				nativePickPhoto(false);
 				
@@ -380,8 +378,6 @@ public class Helper {
 				}
 			}
 		} else if (requestCode == PHOTO_GALLERY) {
-			Activity sContext = (Activity) Helper.sContext;
-			
 			if (resultCode == Activity.RESULT_CANCELED) {
 				nativePickPhoto(false);
 				
@@ -390,7 +386,7 @@ public class Helper {
 				nativePickPhoto(false);
 				
 			}  else {
-				ContentResolver resolver = Helper.sContext.getContentResolver();  
+				ContentResolver resolver = sContext.getContentResolver();  
 				Uri uri = data.getData();
 				Bitmap photo = null;
 	            try {
@@ -607,7 +603,7 @@ public class Helper {
 						AnalyticsUtils.getUDID(sContext),
 						AnalyticsUtils.replaceSpecialSign(android.os.Build.MODEL),
 						android.os.Build.VERSION.RELEASE,
-						sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 16384).versionName,
+						sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName,
 						realBundleId
 						); 
 			} catch (PackageManager.NameNotFoundException e) {

@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.media.ImageReader;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -26,9 +27,9 @@ import java.util.Arrays;
 /**
  * The camera preview of the take-photo overlay on SDK 21 and later (camera2). The camera opens
  * once the view's surface is ready, and again on viewStart after viewEnd released it. takePhoto
- * captures a still, writes it to the save path and sends message 1 to the handler.
+ * captures a still, writes it to the save path and sends MSG_PHOTO_SAVED to the handler.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class CameraTextureView extends TextureView implements TextureView.SurfaceTextureListener {
 	private static final String TAG = "CameraTextureView";
 	public static final int MSG_PHOTO_SAVED = 1;

@@ -23,7 +23,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.common.android.PlatformCode;
 import com.common.android.ads.AdsManager;
+import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.analyticscenter.AnalyticsCenterJni;
 import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.jni.JniAppIndexing;
@@ -53,16 +55,16 @@ public class MainActivity extends GZCocos2dxActivity{
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         Helper.init(this);  
-        AppPlateform.setPlateform(2);
-        // Base ad flags; bit 0x10 is added only when "Rewarded AppID" metadata exists.
-        int adsToSet = 13;
+        AppPlateform.setPlateform(AppPlateform.COCOS2DX);
+        // Rewarded ads are added only when "Rewarded AppID" metadata exists.
+        int adsToSet = AdsManager.AD_BANNER | AdsManager.AD_INTERSTITIAL | AdsManager.AD_CORSSPROMO;
 		if (Helper.getMetaData("Rewarded AppID") != null) {
-			adsToSet |= 0x10;
+			adsToSet |= AdsManager.AD_REWARDED;
 		}
 		AdsManager.getInstance(this).setup(adsToSet, getDebugMode());
 		AnalyticsCenterJni.getInstace().setDebugMode(false);
 		AnalyticsCenterJni.getInstace().setPlateform(getPlatformCode());
-		AnalyticsCenterJni.getInstace().startSession(this, 7);
+		AnalyticsCenterJni.getInstace().startSession(this, AnalyticsCenter.SDK_FLURRY | AnalyticsCenter.SDK_NATIVE | AnalyticsCenter.SDK_GA);
 		setupNativeEnvironment();
 		Log.i(LOG_TAG, "Main Activity Created.");		
 		
@@ -210,7 +212,7 @@ public class MainActivity extends GZCocos2dxActivity{
 
     @Override
     public int getPlatformCode() {
-    	return 32;
+    	return PlatformCode.GOOGLEPLAY;
     }
 
     @Override
@@ -322,9 +324,8 @@ public class MainActivity extends GZCocos2dxActivity{
 		Handler msgHandler = new Handler() {
 	            public void handleMessage(Message msg) {
 	            	switch (msg.what) {
-					// photo saved by the texture view
-					case 1:
-						Log.d("Rios", "takePhotoView CameraTextureView handleMessage SAVED_SUCCESS");
+					case CameraTextureView.MSG_PHOTO_SAVED:
+						Log.d(LOG_TAG, "takePhotoView CameraTextureView handleMessage SAVED_SUCCESS");
 						_cameraTextViewPhotoSaved = true;
 						removeTakePhotoView(null);
 						break;
@@ -443,10 +444,10 @@ public class MainActivity extends GZCocos2dxActivity{
 		// Lollipop and later use the texture view, which reports a saved photo through its
 		// handler; older versions use the surface view, which returns raw picture bytes.
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
-		    Log.d("Rios", "use Texture view " + scale);
+		    Log.d(LOG_TAG, "use Texture view " + scale);
 			createTextureView(rl, savePath, cameraViewTransformTranslateX, cameraViewTransformTranslateY, viewWidth, viewHeight, scale);
 		}else{
-			Log.d("Rios", "use surface view");
+			Log.d(LOG_TAG, "use surface view");
 			createSurfaceView(rl, savePath, cameraViewTransformTranslateX, cameraViewTransformTranslateY, viewWidth, viewHeight, scale);	
 		}
 		
