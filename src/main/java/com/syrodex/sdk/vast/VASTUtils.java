@@ -222,7 +222,7 @@ public class VASTUtils {
             m = supportActionBar.getClass().getMethod("isShowing");
             // The reflective call is evaluated first, so the platform result only matters when the
             // support bar reports that it is hidden.
-            isShowing = (boolean) ((Boolean) m.invoke(supportActionBar, (Object[]) null)) || isShowing;
+            isShowing = (Boolean) m.invoke(supportActionBar, (Object[]) null) || isShowing;
         } catch (Exception ignore) {
         }
         return isShowing;

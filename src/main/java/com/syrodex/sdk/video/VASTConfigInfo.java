@@ -1,5 +1,6 @@
 package com.syrodex.sdk.video;
 
+import com.syrodex.sdk.vast.VASTUtils;
 import com.syrodex.util.RFMLog;
 
 import org.json.JSONObject;
@@ -12,11 +13,11 @@ import org.json.JSONObject;
  */
 public class VASTConfigInfo {
 
-	private int  skipEnabled = 0 ;
-	private long skipOffset = 0 ;
-	private int playBack = 1 ;
+	private int  skipEnabled = VASTUtils.VAST_SKIP_DISABLED ;
+	private long skipOffset = VASTUtils.DEFAULT_SKIP_OFFSET ;
+	private int playBack = VASTUtils.PLAYBACK_SOUNDON ;
 	
-	private long maxDuration = 30 ;
+	private long maxDuration = VASTUtils.DEFAULT_MAXDURATION ;
 	
 	public static final String LOG_TAG = "VASTConfigInfo"; 
 		
@@ -59,11 +60,11 @@ public class VASTConfigInfo {
 	public static VASTConfigInfo createObject(JSONObject obj)
 	{
 		
-		int skipEnabled = 0 ;
-		long skipOffset = 0 ;
-		int playBack = 1 ;
+		int skipEnabled = VASTUtils.VAST_SKIP_DISABLED ;
+		long skipOffset = VASTUtils.DEFAULT_SKIP_OFFSET ;
+		int playBack = VASTUtils.PLAYBACK_SOUNDON ;
 		
-		long maxDuration = 30 ;
+		long maxDuration = VASTUtils.DEFAULT_MAXDURATION ;
 		
 		//
 		// Return null 
@@ -86,7 +87,7 @@ public class VASTConfigInfo {
 				{
 					e.printStackTrace();
 				}
-				skipEnabled = 0 ;
+				skipEnabled = VASTUtils.VAST_SKIP_DISABLED ;
 			}
 			
 			try
@@ -126,7 +127,7 @@ public class VASTConfigInfo {
 				{
 					e.printStackTrace();
 				}
-				maxDuration = 30 ;
+				maxDuration = VASTUtils.DEFAULT_MAXDURATION ;
 			}
 			configInfo = new VASTConfigInfo(skipEnabled, skipOffset, playBack, maxDuration);
 		}

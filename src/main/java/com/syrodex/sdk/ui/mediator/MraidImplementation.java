@@ -131,7 +131,7 @@ public class MraidImplementation implements AdImplementation, MRDCreativeView.MR
             @Override
             public void onIssueUploadStarted() {
                 if (!((Activity) context).isFinishing()) {
-                    issueReportDialog = new AdIssueReportProgressDialog(context, 5);
+                    issueReportDialog = new AdIssueReportProgressDialog(context, AdIssueReportProgressDialog.PROGRESS_TYPE);
                     issueReportDialog.setTitleText("Reporting Creative");
                     issueReportDialog.show();
 
@@ -145,7 +145,7 @@ public class MraidImplementation implements AdImplementation, MRDCreativeView.MR
                     // touch outside it.
                     issueReportDialog.setCancelable(true);
                     issueReportDialog.setCanceledOnTouchOutside(true);
-                    issueReportDialog.setTitleText("Report Sent").changeAlertType(2);
+                    issueReportDialog.setTitleText("Report Sent").changeAlertType(AdIssueReportProgressDialog.SUCCESS_TYPE);
                 }
 
             }
@@ -155,7 +155,7 @@ public class MraidImplementation implements AdImplementation, MRDCreativeView.MR
                 if (!((Activity) context).isFinishing()) {
                     issueReportDialog.setCancelable(true);
                     issueReportDialog.setCanceledOnTouchOutside(true);
-                    issueReportDialog.setTitleText("Report Failed").changeAlertType(1);
+                    issueReportDialog.setTitleText("Report Failed").changeAlertType(AdIssueReportProgressDialog.ERROR_TYPE);
                 }
             }
         };
