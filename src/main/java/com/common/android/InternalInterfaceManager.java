@@ -251,7 +251,7 @@ public class InternalInterfaceManager{
     
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 161) {
+		if (requestCode == SystemFunction.REQ_CODE_SEND) {
 
 			String msg = "";
 

@@ -96,7 +96,7 @@ public class AdsManager implements AdsListenerWithRewarded
                 CrosspromoAdsJni.getInstance(context).setDebugMode(bDebugMode);
             }
 
-            if ((adType & AD_REWAREDE) == AD_REWAREDE)
+            if ((adType & AD_REWARDED) == AD_REWARDED)
             {
                 RewardedAdsJni.getInstance(context).setDebugMode(bDebugMode);
             }
@@ -155,7 +155,7 @@ public class AdsManager implements AdsListenerWithRewarded
                 }
             }
 
-            if ((adType & AD_REWAREDE) == AD_REWAREDE)
+            if ((adType & AD_REWARDED) == AD_REWARDED)
             {
                 RewardedAds.getInstance(context).setDebugMode(bDebugMode);
                 if (AppPlateform.isUnity3D())
@@ -224,8 +224,7 @@ public class AdsManager implements AdsListenerWithRewarded
      */
     public void preloadAd(int adType)
     {
-        AdType tmpType = getAdType(adType);
-        switch (tmpType)
+        switch (getAdType(adType))
         {
             case AdTypeBannerAds:
             {
@@ -282,8 +281,7 @@ public class AdsManager implements AdsListenerWithRewarded
 
     public void showAd(int adType)
     {
-        AdType tmpType = getAdType(adType);
-        switch (tmpType)
+        switch (getAdType(adType))
         {
             case AdTypeBannerAds:
             {
@@ -371,8 +369,7 @@ public class AdsManager implements AdsListenerWithRewarded
      */
     public void removeAd(int adType)
     {
-        AdType tmpType = getAdType(adType);
-        switch (tmpType)
+        switch (getAdType(adType))
         {
             case AdTypeBannerAds:
             {
@@ -408,8 +405,7 @@ public class AdsManager implements AdsListenerWithRewarded
      */
     public void setHidden(int adType, boolean bHidden)
     {
-        AdType tmpType = getAdType(adType);
-        switch (tmpType)
+        switch (getAdType(adType))
         {
             case AdTypeBannerAds:
             {
@@ -445,8 +441,7 @@ public class AdsManager implements AdsListenerWithRewarded
      */
     public void setBannerPosition(int adType, int bannerPosition)
     {
-        AdType tmpType = getAdType(adType);
-        switch (tmpType)
+        switch (getAdType(adType))
         {
             case AdTypeBannerAds:
             {
@@ -489,9 +484,8 @@ public class AdsManager implements AdsListenerWithRewarded
      */
     public String getAdid(int adType)
     {
-        AdType tmpType = getAdType(adType);
         String id = "";
-        switch (tmpType)
+        switch (getAdType(adType))
         {
             case AdTypeBannerAds:
             {

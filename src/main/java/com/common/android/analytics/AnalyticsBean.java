@@ -2,6 +2,8 @@ package com.common.android.analytics;
 
 import android.util.Log;
 
+import com.common.android.PlatformCode;
+
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -432,7 +434,7 @@ public class AnalyticsBean implements Serializable {
 	private String getPlatformStr(int platform) {
 
 		String result = "gp";
-		if (platform == 33) {
+		if (platform == PlatformCode.AMAZON) {
 			result = "amz";
 		}
 		return result;

@@ -381,7 +381,7 @@ public class AnalyticsUtils {
 								httpURLConnection.setConnectTimeout(3000);
 								httpURLConnection.setReadTimeout(3000);
 								httpURLConnection.setRequestMethod("GET");
-								if (httpURLConnection.getResponseCode() == 200) {
+								if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 									Log.d(TAG, "data was send successfully");
 									logAccessData(strTmpUrl);
 								} else {
@@ -443,7 +443,7 @@ public class AnalyticsUtils {
 			}
 
 			Log.i("", "===================》》" + conn.getResponseCode());
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return true;// Send Successful
 			} else {
 				// Send failure

@@ -170,7 +170,7 @@ public class MoreGames {
                 int responseCode = httpConn.getResponseCode();
                 // Any status other than 200 returns null, which init treats as "use the cached
                 // JSON".
-                if (200 == responseCode) {
+                if (HttpURLConnection.HTTP_OK == responseCode) {
                     reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
                     while (null != (str = reader.readLine())) {
                         uri.append(str);
@@ -779,7 +779,7 @@ public class MoreGames {
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     int code = conn.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         inputStream = conn.getInputStream();
                     } else {
                         downloadCallback(false, null, tag, index);

@@ -106,7 +106,7 @@ public class NewsBlast {
 		Log.d(TAG, "news url:" + url);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(5000);
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP " + conn.getResponseCode());
 		}
 		StringBuilder answer = new StringBuilder();

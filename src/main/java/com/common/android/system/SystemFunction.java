@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
+import com.common.android.PlatformCode;
 import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.internal.R;
 import com.common.android.newsblast.ErrorCode;
@@ -153,7 +154,7 @@ public class SystemFunction {
 			public void run() {
 				Uri uri;
 				// 33: Amazon platform
-				if (platformCode == 33) {
+				if (platformCode == PlatformCode.AMAZON) {
 					uri = Uri
 							.parse("http://www.amazon.com/gp/mas/dl/android?p="
 									+ mContext.getPackageName() + "&showAll=1");
@@ -180,7 +181,7 @@ public class SystemFunction {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			public void run() {
 				Uri uri;
-				if (platformCode == 33) {
+				if (platformCode == PlatformCode.AMAZON) {
 					uri = Uri
 							.parse("http://www.amazon.com/gp/mas/dl/android?p="
 									+ packagename + "&showAll=1");
@@ -310,7 +311,7 @@ public class SystemFunction {
 		String packageLink = null;
 
 		// 33: Amazon platform, any other: Google Play platform
-		if (this.platformCode == 33) {
+		if (this.platformCode == PlatformCode.AMAZON) {
 			packageLink = "http://www.amazon.com/gp/mas/dl/android?p="
 					+ mContext.getPackageName();
 		} else {
@@ -412,9 +413,9 @@ public class SystemFunction {
 			sharedPre.edit().putBoolean(STR_ISRATE, isRate).commit();
 			String pkg = mContext.getPackageName();
 			String uri = "https://play.google.com/store/apps/details?id=" + pkg;
-			if (platformCode == 32) {
+			if (platformCode == PlatformCode.GOOGLEPLAY) {
 				uri = "market://details?id=" + pkg;
-			} else if (platformCode == 33) {
+			} else if (platformCode == PlatformCode.AMAZON) {
 				uri = "https://www.amazon.com/gp/mas/dl/android?p=" + pkg;
 			}
 			openStorePage(uri);
@@ -443,9 +444,9 @@ public class SystemFunction {
 								String pkg = mContext.getPackageName();
 								String uri = "https://play.google.com/store/apps/details?id="
 										+ pkg;
-								if (platformCode == 32) {
+								if (platformCode == PlatformCode.GOOGLEPLAY) {
 									uri = "market://details?id=" + pkg;
-								} else if (platformCode == 33) {
+								} else if (platformCode == PlatformCode.AMAZON) {
 									uri = "https://www.amazon.com/gp/mas/dl/android?p="
 											+ pkg;
 								}

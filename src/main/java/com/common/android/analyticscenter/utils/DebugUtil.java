@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.common.android.ads.tools.AdsTools;
+import com.common.android.analyticscenter.AnalyticsCenter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -64,7 +65,7 @@ public class DebugUtil {
 		}
 		for (Integer sdk : sdks) {
 			switch (sdk) {
-			case 2: // native analytics
+			case AnalyticsCenter.SDK_NATIVE:
 				// The app/retention pair is skipped for the native SDK only; the continue moves on
 				// to the next SDK.
 				if ("app".equals(category) && "retention".equals(action)) {
@@ -74,7 +75,7 @@ public class DebugUtil {
 				sb.append(SDK_NATIVE_NANLYTICS).append(":").append(SEND_EVENT).append("(").append(C + category + ",").append(A + action + ",").append(L + label + ",").append(V + value + ")");
 				Log.d(TAG, sb.toString());
 				break;
-			case 1: // Flurry
+			case AnalyticsCenter.SDK_FLURRY:
 				sb = new StringBuffer();
 				// Flurry joins category and action with "_", e.g. game_win, and adds label and
 				// value only when the label is not empty.
@@ -92,7 +93,7 @@ public class DebugUtil {
 				}
 				Log.d(TAG, sb.toString());
 				break;
-			case 4: // Google Analytics
+			case AnalyticsCenter.SDK_GA:
 				// Google Analytics logs only the session pause, end and resume events.
 				if ("session".equals(category) && ("pause".equals(action) || "end".equals(action) || "resume".equals(action))) {
 					sb = new StringBuffer();
@@ -147,12 +148,12 @@ public class DebugUtil {
 		}
 		for (Integer sdk : sdks) {
 			switch (sdk) {
-			case 2: // native analytics
+			case AnalyticsCenter.SDK_NATIVE:
 				sb = new StringBuffer();
 				sb.append(SDK_NATIVE_NANLYTICS).append(":").append(SEND_EVENT).append("(").append(CATEGORY_USER + ",").append(category + ",").append(label.toString() + ")");
 				Log.d(TAG, sb.toString());
 				break;
-			case 1: // Flurry
+			case AnalyticsCenter.SDK_FLURRY:
 				sb = new StringBuffer();
 				sb.append(SDK_FLURRY).append(":").append(SEND_EVENT).append("(").append(CATEGORY_USER + ",").append(category + ",").append(values.toString() + ")");
 				Log.d(TAG, sb.toString());
@@ -180,17 +181,17 @@ public class DebugUtil {
 		}
 		for (Integer sdk : sdks) {
 			switch (sdk) {
-			case 2: // native analytics
+			case AnalyticsCenter.SDK_NATIVE:
 				sb = new StringBuffer();
 				sb.append(SDK_NATIVE_NANLYTICS).append(":").append(SEND_SCREEN_EVENT).append("(").append(screenName + ")");
 				Log.d(TAG, sb.toString());
 				break;
-			case 1: // Flurry
+			case AnalyticsCenter.SDK_FLURRY:
 				sb = new StringBuffer();
 				sb.append(SDK_FLURRY).append(":").append(SEND_SCREEN_EVENT).append("(").append(screenName + ")");
 				Log.d(TAG, sb.toString());
 				break;
-			case 4: // Google Analytics
+			case AnalyticsCenter.SDK_GA:
 				sb = new StringBuffer();
 				sb.append(SDK_GA).append(":").append(SEND_SCREEN_EVENT).append("(").append(screenName + ")");
 				Log.d(TAG, sb.toString());
@@ -215,13 +216,13 @@ public class DebugUtil {
 		StringBuffer sb = new StringBuffer();
 		for (Integer sdk : sdks) {
 			switch (sdk) {
-			case 2: // native analytics
+			case AnalyticsCenter.SDK_NATIVE:
 				sb.append(SDK_NATIVE_NANLYTICS).append("\n");
 				break;
-			case 1: // Flurry
+			case AnalyticsCenter.SDK_FLURRY:
 				sb.append(SDK_FLURRY).append(":").append(AdsTools.getMetaData(mContext, "Analytics Platform1")).append("\n");
 				break;
-			case 4: // Google Analytics
+			case AnalyticsCenter.SDK_GA:
 				sb.append(SDK_GA).append(":").append(AdsTools.getMetaData(mContext, "Analytics Platform2")).append("\n");
 				break;
 			case 8: // Quantcast

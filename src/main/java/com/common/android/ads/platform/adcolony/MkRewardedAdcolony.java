@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.common.android.PlatformCode;
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.listener.AdsListenerWithRewarded;
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.BaseInterstitial;
 import com.common.android.ads.tools.AdsTools;
 import com.jirbo.adcolony.AdColony;
@@ -186,9 +188,9 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyAdAv
                     e.printStackTrace();
                 }
                 int storeCode = AdsTools.getStoreCode(context);
-                // Store code 33 selects the Amazon store label; every other code is reported as
+                // The Amazon store code selects the Amazon store label; every other code is reported as
                 // Google.
-                if (storeCode == 33) {
+                if (storeCode == PlatformCode.AMAZON) {
                     store = "amazon";
                 } else {
                     store = "google";
@@ -359,7 +361,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyAdAv
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     // Message 4 triggers a rebuild of the ad object rather than a preload.
-                    if (msg.what == 4) {
+                    if (msg.what == AdsMsg.MSG_RELOAD_REWARDED) {
                         initInterstitial();
                     }
                 }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.BaseBanner;
 import com.common.android.ads.tools.AdsTools;
 import com.google.android.gms.ads.AdListener;
@@ -323,7 +324,7 @@ public class MkBannerAdmob extends BaseBanner {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     // Message 1 is the reload-timer tick and starts a new load.
-                    if (msg.what == 1) {
+                    if (msg.what == AdsMsg.MSG_RELOAD_BANNER) {
                         preload();
                     }
                 }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.BaseInterstitial;
 import com.common.android.ads.tools.AdsTools;
 import com.google.android.gms.ads.AdListener;
@@ -289,7 +290,7 @@ public class MkInterstitialAdmob extends BaseInterstitial {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 2) {
+                    if (msg.what == AdsMsg.MSG_RELOAD_INTERSTITIAL) {
                         preload();
                     }
                 }

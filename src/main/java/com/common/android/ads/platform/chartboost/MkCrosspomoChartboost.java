@@ -16,6 +16,7 @@ import com.chartboost.sdk.Libraries.CBLogging;
 import com.chartboost.sdk.Model.CBError;
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.BaseInterstitial;
 import com.common.android.ads.tools.AdsTools;
 import com.google.android.gms.ads.AdActivity;
@@ -349,7 +350,7 @@ public class MkCrosspomoChartboost extends BaseInterstitial implements
 			mReloadHandler = new Handler(Looper.getMainLooper()) {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					if (msg.what == 3) {
+					if (msg.what == AdsMsg.MSG_RELOAD_CORSSPOMO) {
 						preload();
 					}
 				}
