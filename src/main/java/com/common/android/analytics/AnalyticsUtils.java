@@ -190,7 +190,7 @@ public class AnalyticsUtils {
 					context.getPackageName(), 0);
 			// firstInstallTime is only read above API level 8, and 0 is returned otherwise or when
 			// the package is not found.
-			time = version > 8 ? packageInfo.firstInstallTime : time;
+			time = version > Build.VERSION_CODES.FROYO ? packageInfo.firstInstallTime : time;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}

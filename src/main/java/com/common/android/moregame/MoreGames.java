@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.common.android.PlatformCode;
 import com.common.android.analyticscenter.listener.UnityMessageListener;
 import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.moregame.MoreGameBean.AppsBean;
@@ -57,7 +58,7 @@ public class MoreGames {
      * This is static, so the platform constructor and setPlatform change it for every user. URLs
      * already built keep the value they were built with.
      */
-    protected static int mPlatform = 32;
+    protected static int mPlatform = PlatformCode.GOOGLEPLAY;
 
     private UnityMessageListener unityMessageListener;
     private String gameObjName;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.chartboost.sdk.Chartboost;
+import com.common.android.PlatformCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,12 +103,12 @@ public class AdsTools {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
             // getInt returns 0 when "PlatformCode" is absent or not an int, as when there is no
-            // meta-data; the fallback of 32 is used only when the package is not found.
+            // meta-data; the Google Play fallback is used only when the package is not found.
             storeCode = metaData == null ? 0 : metaData.getInt("PlatformCode");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // default store code
-            storeCode = 32;
+            storeCode = PlatformCode.GOOGLEPLAY;
         }
         return storeCode;
     }
